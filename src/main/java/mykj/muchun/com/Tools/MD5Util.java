@@ -1,0 +1,44 @@
+package mykj.muchun.com.Tools;
+
+import java.security.MessageDigest;
+
+public class MD5Util {
+    private static final String TAG = "MD5Util";
+
+    /**
+     * MD5 encode
+     */
+    public static String MD5(String str) {
+        try {
+            // Characters outside ASCII are encoded as '?', so such inputs can produce equal
+            // digests.
+            byte[] bt = str.getBytes("ascii");
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            md.update(bt);
+
+            String md5Str = "";
+            StringBuffer buffer = new StringBuffer();
+
+            bt = md.digest(); // 获取bt类型的摘要
+            // Two lowercase hex digits per byte give 32 characters. "abc" gives
+            // 900150983cd24fb0d6963f7d28e17f72.
+            for (byte b : bt) {
+                int c = b & 0xff;
+                buffer.append(String.format("%02x", c));
+            }
+            md5Str = buffer.toString();
+            return md5Str;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * MD5 encode two rounds
+     */
+    public static String MD5D(String str) {
+        // The second round hashes the 32-character hex string of the first.
+        return MD5(MD5(str));
+    }
+}
