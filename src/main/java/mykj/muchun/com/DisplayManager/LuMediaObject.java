@@ -1,4 +1,4 @@
-package mykj.muchun.com.DataCenter;
+package mykj.muchun.com.DisplayManager;
 
 /**
  * One media frame holding its own copy of the payload bytes.
@@ -57,6 +57,12 @@ public class LuMediaObject {
     // 收到媒体流数据的时间戳
     public long recordTimestamp = 0;
 
+    // 帧显示时间戳(毫秒)
+    public long timestamp = 0;
+
+    // 帧序号
+    public long framenum = 0;
+
 
     // -------------------------------------------------------------- 构造方法 - 接收到一帧视频媒体流数据
     public LuMediaObject(byte[] data, int length, int width, int height, LuVideoType type, boolean isKeyFrame) {
@@ -81,6 +87,13 @@ public class LuMediaObject {
 
         // 从源数据中拷贝数据
         System.arraycopy(data, 0, this.mediadata, 0, length);
+    }
+
+    // 接收到一帧视频媒体流数据, vType 为 "MJPEG"、"H264" 或 "H265"
+    public LuMediaObject(byte[] data, int size, int w, int h, String vType, boolean isVideo, boolean isKey) {
+        this(data, size, w, h, "MJPEG".equals(vType) ? LuVideoType.LuVideoType_MJPEG
+                : "H265".equals(vType) ? LuVideoType.LuVideoType_H265 : LuVideoType.LuVideoType_H264, isKey);
+        this.isVideo = isVideo;
     }
 
     /********判断是否为关键帧********/

@@ -1,0 +1,66 @@
+package mykj.muchun.com.View;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An ImageView that shows its picture fitted and zooms it with a pinch (1x to 4x).
+ */
+public class ZoomImageView extends AppCompatImageView implements ScaleGestureDetector.OnScaleGestureListener {
+    private final ScaleGestureDetector mScaleDetector;
+    private final Matrix mMatrix = new Matrix();
+    private float mScale = 1f;
+
+    public ZoomImageView(Context context) {
+        this(context, null);
+    }
+
+    public ZoomImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScaleDetector = new ScaleGestureDetector(context, this);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mScaleDetector.onTouchEvent(event);
+        // 放大时不让 ViewPager 翻页
+        getParent().requestDisallowInterceptTouchEvent(mScale > 1f || event.getPointerCount() > 1);
+        return true;
+    }
+
+    @Override
+    public boolean onScale(ScaleGestureDetector detector) {
+        Drawable d = getDrawable();
+        if (d == null) {
+            return false;
+        }
+        float scale = Math.max(1f, Math.min(4f, mScale * detector.getScaleFactor()));
+        if (mScale == 1f) {
+            // 以当前的适配矩阵为起点
+            mMatrix.set(getImageMatrix());
+            setScaleType(ScaleType.MATRIX);
+        }
+        mMatrix.postScale(scale / mScale, scale / mScale, detector.getFocusX(), detector.getFocusY());
+        mScale = scale;
+        setImageMatrix(mMatrix);
+        return true;
+    }
+
+    @Override
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        return true;
+    }
+
+    @Override
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        if (mScale <= 1f) {
+            setScaleType(ScaleType.FIT_CENTER);
+        }
+    }
+}
