@@ -1,11 +1,24 @@
 package mykj.muchun.com;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.time.Duration;
 
 import mykj.muchun.com.Activity.LuCheckInfoDetailActivity;
 import mykj.muchun.com.Activity.LuMainActivity;
@@ -14,7 +27,9 @@ import mykj.muchun.com.DataCenter.LuLocalFileModel;
 import mykj.muchun.com.DataCenter.LuLocalFileSQLiteOpenHelper;
 import mykj.muchun.com.Tools.LuFileManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Robolectric keeps the app's statics between tests: each test starts from a new process's state. */
 public final class TestSupport {
@@ -37,6 +52,38 @@ public final class TestSupport {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The phone's Wi-Fi: its address and network name. */
+    public static void wifi(String ip, String ssid) throws Exception {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+    }
+
+    /** Starts the app as the launcher does and lets the splash hand over to the home screen. */
+    public static LuMainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(LuMainActivity.class, home).setup().get();
+    }
+
+    /** Taps a view and lets the main looper run. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started last, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Times are stored to the second: this makes the next one later. */
