@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,17 @@ public final class TestSupport {
     /** Taps a view and lets the main looper run. */
     public static void click(View view) {
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row i of a list as its adapter makes it. */
+    public static View row(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps row i of a list. */
+    public static void clickRow(AdapterView<?> list, int i) {
+        list.performItemClick(row(list, i), i, i);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
