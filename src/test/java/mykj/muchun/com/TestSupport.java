@@ -30,6 +30,7 @@ import mykj.muchun.com.Tools.LuFileManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Robolectric keeps the app's statics between tests: each test starts from a new process's state. */
@@ -77,18 +78,30 @@ public final class TestSupport {
     /** Taps a view and lets the main looper run. */
     public static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
-    /** Row i of a list as its adapter makes it. */
+    /** Row i of a list: the one on screen, else as its adapter makes it. */
     public static View row(AdapterView<?> list, int i) {
-        return list.getAdapter().getView(i, null, list);
+        settle();
+        View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(i, null, list);
+    }
+
+    /** Lets the main looper run, a frame included. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Taps the button of the dialog on screen. */
+    public static void clickDialog(int buttonId) {
+        click(ShadowDialog.getLatestDialog().findViewById(buttonId));
     }
 
     /** Taps row i of a list. */
     public static void clickRow(AdapterView<?> list, int i) {
         list.performItemClick(row(list, i), i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     /** The activity that the given one started last, created and shown. */
