@@ -20,6 +20,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Map;
+
+import androidx.core.content.FileProvider;
 
 import mykj.muchun.com.Activity.LuCheckInfoDetailActivity;
 import mykj.muchun.com.Activity.LuMainActivity;
@@ -46,6 +49,9 @@ public final class TestSupport {
         dc.camModel = null;
         dc.cachedWifiSSID = null;
         dc.isAttachUSBDevice = false;
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         LuCheckInfoDetailActivity.mAddedList.clear();
         LuCheckInfoDetailActivity.mDeletedList.clear();
     }
