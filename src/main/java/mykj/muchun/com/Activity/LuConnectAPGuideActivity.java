@@ -15,6 +15,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import mykj.muchun.com.DataCenter.LuDataCenter;
 import mykj.muchun.com.R;
+import mykj.muchun.com.Tools.LuBasicApplication;
 import mykj.muchun.com.Tools.LuScreenUtil;
 import mykj.muchun.com.Tools.LuUtils;
 
@@ -54,6 +55,7 @@ public class LuConnectAPGuideActivity extends LuBasicActivity {
         // after visiting settings connects.
         if (didGotoConnectWiFi) {
             didGotoConnectWiFi = false;
+            LuBasicApplication.shareInstance().isIgnoreAutoExitAPP = false;
             doConnectDevice();
         }
     }
@@ -174,6 +176,7 @@ public class LuConnectAPGuideActivity extends LuBasicActivity {
     public void connectBtnAction(View v) {
         // Set before leaving so that onResume starts the connection.
         didGotoConnectWiFi = true;
+        LuBasicApplication.shareInstance().isIgnoreAutoExitAPP = true;
         LuUtils.gotoWiFiSetting(m_context);
     }
 }
