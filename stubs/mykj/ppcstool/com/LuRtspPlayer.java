@@ -6,7 +6,8 @@ import stubcamera.StubPicture;
 /**
  * Stand-in for the stream library's RTSP player (a native library that is not served): with no
  * network I/O, an open stream of the GoPlus camera stand-in yields an MJPEG frame (codec 20) of the
- * stand-in picture every 100 ms; with the camera not streaming, opening fails.
+ * stand-in picture every 100 ms; with the camera not streaming, or the system property
+ * "stub.camera.stream" set to "off" (a camera that sends no stream), opening fails.
  */
 public class LuRtspPlayer {
     private static volatile boolean sOpened = false;
@@ -14,7 +15,7 @@ public class LuRtspPlayer {
     private static long sNextFrameTime = 0;
 
     public static int openRtspUrl(String url, int tcp) {
-        if (!CamWrapper.isStreaming()) {
+        if (!CamWrapper.isStreaming() || "off".equals(System.getProperty("stub.camera.stream"))) {
             return -1;
         }
         sOpened = true;
