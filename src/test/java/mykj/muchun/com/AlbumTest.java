@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import mykj.muchun.com.Activity.LuCheckInfoDetailActivity;
 import mykj.muchun.com.Activity.LuLocalAlbumActivity;
@@ -81,6 +85,11 @@ public class AlbumTest {
         assertEquals("p3.jpg", grid().getAdapter().getItem(P3) instanceof LuLocalFileModel ? ((LuLocalFileModel) grid().getAdapter().getItem(P3)).fileName : null);
         assertEquals("p1.jpg", ((LuLocalFileModel) grid().getAdapter().getItem(P1)).fileName);
         assertFalse(newestDay.equals(((TextView) TestSupport.row(grid(), HEADER_OLDER_DAY).findViewById(R.id.filetime_textview)).getText().toString()));
+
+        p2.delete();
+        ((SmartRefreshLayout) album.getCurrentAlbumFragment().getView().findViewById(R.id.refreshLayout)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, album.getCurrentAlbumFragment().getFileCount());
 
         TestSupport.click(bar(R.id.video_segment_btn));
         assertEquals(1, ((ViewPager) album.findViewById(R.id.album_viewpager)).getCurrentItem());

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -74,6 +75,13 @@ public class HomeTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void leavingTheForegroundExitsTheApp() throws Exception {
+        ActivityController<LuMainActivity> home = TestSupport.launchHome();
+        home.pause().stop();
+        assertTrue(home.get().isFinishing());
     }
 
     @Test

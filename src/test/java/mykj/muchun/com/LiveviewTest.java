@@ -103,18 +103,20 @@ public class LiveviewTest {
     @Test
     public void offTheCameraNetTheGuideOpensTheWiFiSettingsAndConnectsOnReturn() throws Exception {
         TestSupport.wifi("10.0.0.5", "Home");
-        main = TestSupport.launch();
+        ActivityController<LuMainActivity> home = TestSupport.launchHome();
+        main = home.get();
         TestSupport.click(main.findViewById(R.id.connect_button));
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         ActivityController<LuConnectAPGuideActivity> guideController =
                 Robolectric.buildActivity(LuConnectAPGuideActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        home.pause().stop();
         LuConnectAPGuideActivity guide = guideController.get();
         assertEquals(guide.getString(R.string.lu_connect_guide_title), ((TextView) guide.findViewById(R.id.title_textview)).getText().toString());
 
         TestSupport.click(guide.findViewById(R.id.confirm_button));
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(guide).getNextStartedActivity().getAction());
         guideController.pause().stop();
-        assertFalse(guide.isFinishing());
+        assertFalse(guide.isFinishing() || main.isFinishing());
         guideController.restart().start().resume();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.lxDialogPromptTip) != null

@@ -35,6 +35,7 @@ import mykj.muchun.com.Tools.LuFileManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -74,13 +75,20 @@ public final class TestSupport {
     }
 
     /** Starts the app as the launcher does and lets the splash hand over to the home screen. */
-    public static LuMainActivity launch() throws Exception {
+    public static ActivityController<LuMainActivity> launchHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Intent home = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(LuMainActivity.class, home).setup().get();
+        Intent home = shadowOf(splash.get()).getNextStartedActivity();
+        ActivityController<LuMainActivity> main = Robolectric.buildActivity(LuMainActivity.class, home).setup();
+        splash.pause().stop();
+        return main;
+    }
+
+    public static LuMainActivity launch() throws Exception {
+        return launchHome().get();
     }
 
     /** Taps a view and lets the main looper run. */
