@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,7 +45,6 @@ import java.time.Duration;
 import java.util.List;
 
 import generalplus.com.GPCamLib.CamWrapper;
-import mykj.muchun.com.Activity.LuCustomListActivity;
 import mykj.muchun.com.Activity.LuLiveviewActivity;
 import mykj.muchun.com.Activity.LuMainActivity;
 import mykj.muchun.com.DataCenter.LuDataCenter;
@@ -81,21 +79,13 @@ public class CameraTest {
         }
     }
 
-    /** Check tile, then the bind prompt's OK and the customer's row. */
     private void openLiveviewBound() {
-        TestSupport.click(main.findViewById(R.id.liveview_layout).findViewById(R.id.clickTextView));
-        controller = Robolectric.buildActivity(LuLiveviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller = TestSupport.openLiveviewBound(main);
         live = controller.get();
-        TestSupport.clickDialog(R.id.lxDialogPromptCommitBtn);
-        LuCustomListActivity list = TestSupport.next(live, LuCustomListActivity.class);
-        TestSupport.clickRow((ListView) list.findViewById(R.id.listview), 0);
-        controller.pause().resume();
     }
 
     private void connectGoPlus() throws Exception {
-        TestSupport.wifi("192.168.25.10", "GP-CAM");
-        main = TestSupport.launch();
-        TestSupport.waitFor(() -> main.findViewById(R.id.connect_state_layout).getVisibility() == View.VISIBLE);
+        main = TestSupport.connect("192.168.25.10", "GP-CAM");
     }
 
     private List<LuLocalFileModel> files(int type) {

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,22 +60,13 @@ public class LiveviewTest {
     }
 
     private void connectOnCameraNet() throws Exception {
-        TestSupport.wifi("172.88.52.10", "CAM-FH");
-        main = TestSupport.launch();
-        TestSupport.waitFor(() -> main.findViewById(R.id.connect_state_layout).getVisibility() == View.VISIBLE);
+        main = TestSupport.connect("172.88.52.10", "CAM-FH");
     }
 
-    /** Check tile, then the bind prompt's OK and the customer's row in the list. */
     private void openLiveviewBound() throws Exception {
         connectOnCameraNet();
-        TestSupport.click(main.findViewById(R.id.liveview_layout).findViewById(R.id.clickTextView));
-        controller = Robolectric.buildActivity(LuLiveviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller = TestSupport.openLiveviewBound(main);
         live = controller.get();
-        TestSupport.clickDialog(R.id.lxDialogPromptCommitBtn);
-        LuCustomListActivity list = TestSupport.next(live, LuCustomListActivity.class);
-        TestSupport.clickRow((ListView) list.findViewById(R.id.listview), 0);
-        assertTrue(list.isFinishing());
-        controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 

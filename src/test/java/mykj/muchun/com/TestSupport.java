@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,8 @@ import java.util.function.BooleanSupplier;
 import androidx.core.content.FileProvider;
 
 import mykj.muchun.com.Activity.LuCheckInfoDetailActivity;
+import mykj.muchun.com.Activity.LuCustomListActivity;
+import mykj.muchun.com.Activity.LuLiveviewActivity;
 import mykj.muchun.com.Activity.LuMainActivity;
 import mykj.muchun.com.DataCenter.LuDataCenter;
 import mykj.muchun.com.DataCenter.LuLocalFileModel;
@@ -95,6 +98,25 @@ public final class TestSupport {
     public static void click(View view) {
         view.performClick();
         settle();
+    }
+
+    /** The home screen on the given Wi-Fi, once its silent connect shows the camera connected. */
+    public static LuMainActivity connect(String ip, String ssid) throws Exception {
+        wifi(ip, ssid);
+        LuMainActivity main = launch();
+        waitFor(() -> main.findViewById(R.id.connect_state_layout).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** The Check tile's live view, bound through its prompt's OK to the first customer listed. */
+    public static ActivityController<LuLiveviewActivity> openLiveviewBound(LuMainActivity main) {
+        click(main.findViewById(R.id.liveview_layout).findViewById(R.id.clickTextView));
+        ActivityController<LuLiveviewActivity> live = Robolectric.buildActivity(LuLiveviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        clickDialog(R.id.lxDialogPromptCommitBtn);
+        LuCustomListActivity list = next(live.get(), LuCustomListActivity.class);
+        clickRow((ListView) list.findViewById(R.id.listview), 0);
+        assertTrue(list.isFinishing());
+        return live.pause().resume();
     }
 
     /** Row i of a list: the one on screen, else as its adapter makes it. */
