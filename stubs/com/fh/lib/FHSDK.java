@@ -3,24 +3,18 @@ package com.fh.lib;
 /**
  * Stand-in for the FH Wi-Fi camera SDK (a native device library that is not served). It answers
  * as one camera does, with no network I/O: accounts admin/admin and netuser/netuser, a battery of
- * 3600 mV, stored encode and time settings; once playing, the renderer stand-in
+ * 3600 mV, encode and time settings taken; once playing, the renderer stand-in
  * (com.android.opengles.GLFrameRenderer) shows its frames.
  */
 public class FHSDK {
     private static long sNextHandle = 1;
     private static long sLoggedIn = 0;
     private static boolean sPlaying = false;
-    private static Define.CbDataInterface sNotify = null;
-    private static Define.GPIODataCallBackInterface sGPIO = null;
-    private static Define.VideoEncode sEncode = null;
-    private static Define.DeviceTime sTime = null;
 
     public static void registerNotifyCallBack(Define.CbDataInterface callback) {
-        sNotify = callback;
     }
 
     public static void registerGPIOCallBack(Define.GPIODataCallBackInterface callback) {
-        sGPIO = callback;
     }
 
     public static void apiInit() {
@@ -67,12 +61,10 @@ public class FHSDK {
     }
 
     public static boolean setEncodeVideoConfig(long handle, int channel, Define.VideoEncode encode) {
-        sEncode = encode;
         return handle == sLoggedIn && handle != 0;
     }
 
     public static boolean setDeviceTime(long handle, Define.DeviceTime time) {
-        sTime = time;
         return handle == sLoggedIn && handle != 0;
     }
 

@@ -64,8 +64,7 @@ public class CameraTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        TestSupport.db().insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
-        customID = TestSupport.db().searchCustom("Alice").get(0).customID;
+        customID = TestSupport.storeAlice();
         CamWrapper.STATUS[2] = 3;
         CamWrapper.STATUS[28] = 0;
         CamWrapper.STATUS[29] = 0;

@@ -54,8 +54,7 @@ public class CheckTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        TestSupport.db().insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
-        customID = TestSupport.db().searchCustom("Alice").get(0).customID;
+        customID = TestSupport.storeAlice();
         check = TestSupport.db().insertCheckInfo("" + customID);
         check.medicine = "drops";
         TestSupport.db().updateCheckInfo(check);

@@ -51,8 +51,7 @@ public class CompareTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        TestSupport.db().insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
-        customID = TestSupport.db().searchCustom("Alice").get(0).customID;
+        customID = TestSupport.storeAlice();
         first = TestSupport.db().insertCheckInfo("" + customID);
         TestSupport.storeFile("a1.jpg", 0, customID, first.checkID, 3000000L);
         TestSupport.storeFile("a2.jpg", 0, customID, first.checkID, 2000000L);

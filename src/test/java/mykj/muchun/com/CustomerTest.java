@@ -122,8 +122,7 @@ public class CustomerTest {
 
     @Test
     public void aCustomerOpensReadOnlyAndIsEditedThenDeletedKeepingTheFiles() throws Exception {
-        db.insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
-        int id = db.searchCustom("Alice").get(0).customID;
+        int id = TestSupport.storeAlice();
         LuCheckInfoModel check = db.insertCheckInfo("" + id);
         TestSupport.storeFile("a.jpg", 0, id, check.checkID, 1000000L);
         openList();
@@ -149,8 +148,7 @@ public class CustomerTest {
 
     @Test
     public void aCheckRowOpensTheCheckAndCompareOpensTheCompareScreen() throws Exception {
-        db.insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
-        int id = db.searchCustom("Alice").get(0).customID;
+        int id = TestSupport.storeAlice();
         LuCheckInfoModel check = db.insertCheckInfo("" + id);
         openList();
         LuAddCustomtActivity detail = openCustomer(0);

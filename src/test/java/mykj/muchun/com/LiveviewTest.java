@@ -55,8 +55,7 @@ public class LiveviewTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        TestSupport.db().insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
-        customID = TestSupport.db().searchCustom("Alice").get(0).customID;
+        customID = TestSupport.storeAlice();
     }
 
     private void connectOnCameraNet() throws Exception {

@@ -167,6 +167,12 @@ public final class TestSupport {
         return LuLocalFileSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    /** Stores the customer Alice as the add screen does; returns her id. */
+    public static int storeAlice() {
+        db().insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
+        return db().searchCustom("Alice").get(0).customID;
+    }
+
     /** Stores a photo (type 0) or video (type 1) as the live view does: a file and its row. */
     public static File storeFile(String name, int type, int customID, int checkID, long modified) throws IOException {
         File file = new File((type == 0 ? LuFileManager.IMAGE_FILE_PATH : LuFileManager.VIDEO_FILE_PATH) + name);

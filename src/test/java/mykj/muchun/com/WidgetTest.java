@@ -67,8 +67,7 @@ public class WidgetTest {
 
     @Test
     public void checkResultDialogStoresTheFieldsOnConfirmAndOnlyClosesOnCancel() throws Exception {
-        TestSupport.db().insertCustomInfo("Alice", "30", "0", "13800001111", "North", "1 Road");
-        String id = "" + TestSupport.db().searchCustom("Alice").get(0).customID;
+        String id = "" + TestSupport.storeAlice();
         LuCheckInfoModel check = TestSupport.db().insertCheckInfo(id);
 
         Dialog dialog = new LuCheckResultDialog.Builder(host, check, () -> calls.add("closed")).create();
