@@ -85,6 +85,12 @@ public class AlbumTest {
         assertEquals("p3.jpg", grid().getAdapter().getItem(P3) instanceof LuLocalFileModel ? ((LuLocalFileModel) grid().getAdapter().getItem(P3)).fileName : null);
         assertEquals("p1.jpg", ((LuLocalFileModel) grid().getAdapter().getItem(P1)).fileName);
         assertFalse(newestDay.equals(((TextView) TestSupport.row(grid(), HEADER_OLDER_DAY).findViewById(R.id.filetime_textview)).getText().toString()));
+        // each row starts below the one before it: a day's header, its pictures, the next day's header
+        View header = TestSupport.row(grid(), HEADER_NEWEST_DAY);
+        TestSupport.assertReachable(album, header);
+        assertTrue(header.getHeight() > 0);
+        assertTrue(TestSupport.row(grid(), P3).getTop() >= header.getBottom());
+        assertTrue(TestSupport.row(grid(), HEADER_OLDER_DAY).getTop() >= TestSupport.row(grid(), P3).getBottom());
 
         p2.delete();
         ((SmartRefreshLayout) album.getCurrentAlbumFragment().getView().findViewById(R.id.refreshLayout)).autoRefresh();
@@ -163,6 +169,7 @@ public class AlbumTest {
         LuLocalImagePreviewActivity preview = TestSupport.next(album, LuLocalImagePreviewActivity.class);
         TextView title = preview.getSupportActionBar().getCustomView().findViewById(R.id.title_textview);
         assertEquals("1/3", title.getText().toString());
+        TestSupport.assertReachable(preview, preview.findViewById(R.id.viewpager));
         ((ViewPager) preview.findViewById(R.id.viewpager)).setCurrentItem(1);
         assertEquals("2/3", title.getText().toString());
 

@@ -106,6 +106,9 @@ public class CameraTest {
         int right = shown.getPixel(display.getWidth() * 31 / 32, display.getHeight() / 2);
         assertTrue(Color.red(left) > 200 && Color.green(left) > 200 && Color.blue(left) > 200);
         assertTrue(Color.red(right) < 60 && Color.green(right) < 60 && Color.blue(right) < 60);
+        // double view: the thumbnails stay on screen
+        TestSupport.click(live.getSupportActionBar().getCustomView().findViewById(R.id.edit_button));
+        TestSupport.assertReachable(live, live.findViewById(R.id.other_snap_layout));
         // the battery is read again a minute later, from the status replies polled meanwhile
         CamWrapper.STATUS[2] = 2;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

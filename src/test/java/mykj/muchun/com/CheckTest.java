@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,6 +95,7 @@ public class CheckTest {
     public void detailShowsTheFieldsReadOnlyAndOpensItsFiles() throws Exception {
         storeCheckFiles();
         openCheck();
+        TestSupport.assertReachable(detail, detail.findViewById(R.id.title_medicine_textview));
         EditText medicine = detail.findViewById(R.id.medicine_edittext);
         assertEquals("drops", medicine.getText().toString());
         assertFalse(medicine.isEnabled());
@@ -111,10 +113,22 @@ public class CheckTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(detail).getNextStartedActivity().getAction());
     }
 
+    /** Check detail's "+", the unbound pictures offered: picks the cell given, and confirms. */
+    private LuLocalAlbumActivity addPicture(int cell) {
+        TestSupport.clickRow(grid(), 0);
+        LuLocalAlbumActivity picker = TestSupport.next(detail, LuLocalAlbumActivity.class);
+        TestSupport.clickRow(picker.getCurrentAlbumFragment().mGridView, cell);
+        TestSupport.click(picker.getSupportActionBar().getCustomView().findViewById(R.id.select_button));
+        assertTrue(picker.isFinishing());
+        controller.pause().resume();
+        return picker;
+    }
+
     @Test
     public void editingAddsAndRemovesFilesAndSavesTheFields() throws Exception {
         storeCheckFiles();
         TestSupport.storeFile("free.jpg", 0, -1, -1, 4000000L);
+        TestSupport.storeFile("free2.jpg", 0, -1, -1, 3500000L);
         openCheck();
 
         TestSupport.click(bar(R.id.edit_button));
@@ -122,16 +136,16 @@ public class CheckTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.confirm_layout).getVisibility());
         assertEquals(4, grid().getAdapter().getCount());
 
-        TestSupport.clickRow(grid(), 0);
-        LuLocalAlbumActivity picker = TestSupport.next(detail, LuLocalAlbumActivity.class);
-        TestSupport.clickRow(picker.getCurrentAlbumFragment().mGridView, 4);
-        TestSupport.click(picker.getSupportActionBar().getCustomView().findViewById(R.id.select_button));
-        assertTrue(picker.isFinishing());
-        controller.pause().resume();
+        addPicture(4);
         assertEquals(5, grid().getAdapter().getCount());
         assertEquals("free.jpg", ((LuLocalFileModel) grid().getAdapter().getItem(1)).fileName);
+        // "+" again: the earlier pick shows picked and stays with the new one
+        LuLocalAlbumActivity picker = addPicture(5);
+        ImageView mark = TestSupport.row(picker.getCurrentAlbumFragment().mGridView, 4).findViewById(R.id.select_imageview);
+        assertEquals(R.mipmap.xuan_pressed, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertEquals(6, grid().getAdapter().getCount());
 
-        TestSupport.click(TestSupport.row(grid(), 4).findViewById(R.id.delete_imageview));
+        TestSupport.click(TestSupport.row(grid(), 5).findViewById(R.id.delete_imageview));
         assertEquals(1, LuCheckInfoDetailActivity.mDeletedList.size());
         ((EditText) detail.findViewById(R.id.result_edittext)).setText("clear");
         TestSupport.click(bar(R.id.select_button));
@@ -139,7 +153,7 @@ public class CheckTest {
         assertEquals(detail.getString(R.string.global_save_succeed), ShadowToast.getTextOfLatestToast());
         LuCheckInfoModel stored = TestSupport.db().queryCheckListForCustom("" + customID).get(0);
         assertEquals("clear", stored.result);
-        assertEquals(3, stored.fileList.size());
+        assertEquals(4, stored.fileList.size());
         assertEquals(0, TestSupport.db().unbindCustomPicCount());
         assertFalse(((EditText) detail.findViewById(R.id.medicine_edittext)).isEnabled());
     }

@@ -13,7 +13,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,16 +67,18 @@ public class CompareTest {
         TestSupport.storeFile("free.jpg", 0, -1, -1, 5000000L);
     }
 
-    /** The first check's detail, then its Compare button. */
+    /** The first check's detail, then its Compare button; the screens below stop, as on a phone. */
     private void openCompare() {
         Intent intent = new Intent().putExtra("detailMode", 1).putExtra("customID", customID);
-        LuAddCustomtActivity customer = Robolectric.buildActivity(LuAddCustomtActivity.class, intent).setup().get();
-        TestSupport.clickRow((ListView) customer.findViewById(R.id.listview), 10);
-        LuCheckInfoDetailActivity detail = TestSupport.next(customer, LuCheckInfoDetailActivity.class);
+        ActivityController<LuAddCustomtActivity> customer = Robolectric.buildActivity(LuAddCustomtActivity.class, intent).setup();
+        TestSupport.clickRow((ListView) customer.get().findViewById(R.id.listview), 10);
+        ActivityController<LuCheckInfoDetailActivity> detail = Robolectric.buildActivity(LuCheckInfoDetailActivity.class, shadowOf(customer.get()).getNextStartedActivity()).setup();
         assertEquals(first.checkID, LuCheckInfoDetailActivity.mCheckInfoModel.checkID);
-        TestSupport.click(detail.findViewById(R.id.compare_button));
-        controller = Robolectric.buildActivity(LuCompareActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        TestSupport.click(detail.get().findViewById(R.id.compare_button));
+        controller = Robolectric.buildActivity(LuCompareActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup();
         compare = controller.get();
+        customer.pause().stop();
+        detail.pause().stop();
     }
 
     private LuCompareItemView item(int id) {
@@ -82,6 +87,28 @@ public class CompareTest {
 
     private ViewPager pages(int id) {
         return item(id).findViewById(R.id.viewpager);
+    }
+
+    /** Two fingers set down on the view and spread apart, wider at each step. */
+    private static void pinch(View view) {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP};
+        for (int step = 0; step < actions.length; step++) {
+            int fingers = step == 0 || step == 5 ? 1 : 2;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+            for (int i = 0; i < fingers; i++) {
+                props[i] = new MotionEvent.PointerProperties();
+                props[i].id = i;
+                props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = view.getWidth() / 2f + (i == 0 ? -1 : 1) * 100 * Math.min(step, 3);
+                coords[i].y = view.getHeight() / 2f;
+            }
+            int action = actions[step] | (fingers == 2 && step > 3 ? 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : 0);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     private LuAddCustomtActivity pick(int itemId) {
@@ -100,6 +127,18 @@ public class CompareTest {
         assertEquals(View.VISIBLE, item(R.id.itemview1).findViewById(R.id.default_imageview).getVisibility());
         pages(R.id.itemview0).setCurrentItem(1);
         assertEquals(1, pages(R.id.itemview0).getCurrentItem());
+
+        // another customer's Compare, from their detail, starts with no check
+        TestSupport.db().insertCustomInfo("Bob", "40", "1", "13900002222", "South", "2 Road");
+        int bob = TestSupport.db().searchCustom("Bob").get(0).customID;
+        TestSupport.db().insertCheckInfo("" + bob);
+        Intent intent = new Intent().putExtra("detailMode", 1).putExtra("customID", bob);
+        LuAddCustomtActivity customer = Robolectric.buildActivity(LuAddCustomtActivity.class, intent).setup().get();
+        ListView form = customer.findViewById(R.id.listview);
+        TestSupport.click(TestSupport.row(form, form.getAdapter().getCount() - 1).findViewById(R.id.confirm_button));
+        compare = TestSupport.next(customer, LuCompareActivity.class);
+        assertEquals("Bob", ((TextView) compare.getSupportActionBar().getCustomView().findViewById(R.id.title_textview)).getText().toString());
+        assertEquals(View.VISIBLE, item(R.id.itemview0).findViewById(R.id.default_imageview).getVisibility());
     }
 
     @Test
@@ -110,6 +149,7 @@ public class CompareTest {
         assertEquals(4, rows.getAdapter().getCount());
         assertEquals(picker.getString(R.string.main_customer_compare_free_picture),
                 ((TextView) TestSupport.row(rows, 1).findViewById(R.id.title_textview)).getText().toString());
+        TestSupport.assertReachable(picker, TestSupport.row(rows, 1));
         TestSupport.clickRow(rows, 3);
         assertTrue(picker.isFinishing());
         assertEquals(second.checkID, item(R.id.itemview1).mCheckModel.checkID);
@@ -129,6 +169,9 @@ public class CompareTest {
     @Test
     public void fullScreenTurnsToLandscapeOnBlackAndBack() {
         openCompare();
+        ImageView picture = pages(R.id.itemview0).getChildAt(0).findViewById(R.id.zoom_image_view);
+        pinch(picture);
+        assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
         TestSupport.click(compare.getSupportActionBar().getCustomView().findViewById(R.id.edit_button));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, compare.getRequestedOrientation());
 
@@ -136,6 +179,10 @@ public class CompareTest {
         controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
         assertFalse(compare.getSupportActionBar().isShowing());
         assertEquals(ContextCompat.getColor(compare, R.color.colorBlack), ((ColorDrawable) compare.findViewById(R.id.ll_root).getBackground()).getColor());
+        // turning fits the (square) picture anew, and it zooms again
+        assertEquals(ImageView.ScaleType.FIT_CENTER, picture.getScaleType());
+        pinch(picture);
+        assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
 
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
@@ -158,5 +205,8 @@ public class CompareTest {
         Intent share = shadowOf(compare).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        // the app stays while the chosen app is in front
+        controller.pause().stop();
+        assertFalse(compare.isFinishing());
     }
 }

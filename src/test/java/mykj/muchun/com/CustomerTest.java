@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import mykj.muchun.com.Activity.LuAddCustomtActivity;
@@ -35,6 +39,7 @@ import mykj.muchun.com.DataCenter.LuLocalFileSQLiteOpenHelper;
 
 /** Customers from the home screen's Customers tile: list, search, add, view, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerTest {
     private LuLocalFileSQLiteOpenHelper db;
     private ActivityController<LuCustomListActivity> listController;
@@ -87,6 +92,11 @@ public class CustomerTest {
         assertEquals(list.getString(R.string.main_customer_no_check), ((TextView) TestSupport.row(rows(), 0).findViewById(R.id.datetime_textview)).getText().toString());
         assertEquals(ContextCompat.getColor(list, R.color.custom_list_bg_color1), ((ColorDrawable) TestSupport.row(rows(), 1).getBackground()).getColor());
         assertEquals(String.format(list.getString(R.string.main_customer_total_info), 2, 1), ((TextView) list.findViewById(R.id.totalinfo_textview)).getText().toString());
+        View root = list.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        // the band behind the status bar, above the title bar, takes the bar's colour
+        assertEquals(ContextCompat.getColor(list, R.color.colorPrimary), screen.getPixel(1, 1));
 
         ((SearchView) list.findViewById(R.id.search_view)).setQuery("2222", false);
         TestSupport.settle();
@@ -100,6 +110,7 @@ public class CustomerTest {
         TestSupport.click(((ViewGroup) list.findViewById(R.id.title_layout)).getChildAt(2));
         LuAddCustomtActivity add = TestSupport.next(list, LuAddCustomtActivity.class);
         ListView form = add.findViewById(R.id.listview);
+        TestSupport.assertReachable(add, TestSupport.row(form, 0));
         String[] values = {"Carol", "25", "13600004444", "West", "3 Road"};
         for (int i = 0; i < values.length; i++) {
             field(form, i).setText(values[i]);
@@ -108,7 +119,7 @@ public class CustomerTest {
         int save = form.getAdapter().getCount() - 1;
 
         TestSupport.click(TestSupport.row(form, save).findViewById(R.id.confirm_button));
-        assertEquals(add.getString(R.string.main_add_customer_placehold) + add.getString(R.string.main_customer_mobile), ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter: " + add.getString(R.string.main_customer_mobile), ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.queryAllCustom().size());
         assertFalse(add.isFinishing());
 
@@ -154,6 +165,7 @@ public class CustomerTest {
         LuAddCustomtActivity detail = openCustomer(0);
         ListView form = detail.findViewById(R.id.listview);
 
+        assertEquals(detail.getString(R.string.check_detail_title), ((TextView) TestSupport.row(form, 6).findViewById(R.id.detail_textview)).getText().toString());
         TestSupport.clickRow(form, 6);
         assertEquals(LuCheckInfoDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(check.checkID, LuCheckInfoDetailActivity.mCheckInfoModel.checkID);

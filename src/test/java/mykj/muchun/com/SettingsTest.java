@@ -56,6 +56,7 @@ public class SettingsTest {
         LuOptionSetActivity options = TestSupport.next(settings, LuOptionSetActivity.class);
         ListView choices = options.findViewById(R.id.listview);
         assertEquals(3, choices.getAdapter().getCount());
+        TestSupport.assertReachable(options, TestSupport.row(choices, 0));
         assertEquals(View.VISIBLE, TestSupport.row(choices, 0).findViewById(R.id.check_imageview).getVisibility());
         assertEquals(View.GONE, TestSupport.row(choices, 2).findViewById(R.id.check_imageview).getVisibility());
 

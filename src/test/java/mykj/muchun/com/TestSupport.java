@@ -25,9 +25,11 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import mykj.muchun.com.Activity.LuCheckInfoDetailActivity;
+import mykj.muchun.com.Activity.LuCompareActivity;
 import mykj.muchun.com.Activity.LuCustomListActivity;
 import mykj.muchun.com.Activity.LuLiveviewActivity;
 import mykj.muchun.com.Activity.LuMainActivity;
@@ -60,6 +62,7 @@ public final class TestSupport {
         ((Map<?, ?>) cache.get(null)).clear();
         LuCheckInfoDetailActivity.mAddedList.clear();
         LuCheckInfoDetailActivity.mDeletedList.clear();
+        LuCompareActivity.mDefaultCheckModel = null;
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -138,6 +141,17 @@ public final class TestSupport {
             settle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The view lies below the action bar and above the window's bottom, where a finger reaches it. */
+    public static void assertReachable(AppCompatActivity activity, View view) {
+        settle();
+        View bar = (View) activity.getSupportActionBar().getCustomView().getParent();
+        int[] barAt = new int[2], at = new int[2];
+        bar.getLocationOnScreen(barAt);
+        view.getLocationOnScreen(at);
+        assertTrue(at[1] >= barAt[1] + bar.getHeight());
+        assertTrue(at[1] + view.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
     /** Taps the button of the dialog on screen. */

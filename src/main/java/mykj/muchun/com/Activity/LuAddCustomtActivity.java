@@ -292,6 +292,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                         deleteBtnAction(v);
                     } else if (tagString.equals(g_compare_cell)) {
                         LuCompareActivity.mCustomModel = mCustomModel;
+                        LuCompareActivity.mDefaultCheckModel = null;
                         LuUtils.gotoActivity(m_context, LuCompareActivity.class, null);
                     }
                 }

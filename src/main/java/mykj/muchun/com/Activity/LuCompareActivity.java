@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import mykj.muchun.com.DataCenter.LuCheckInfoModel;
 import mykj.muchun.com.DataCenter.LuCustomInfoModel;
 import mykj.muchun.com.R;
+import mykj.muchun.com.Tools.LuBasicApplication;
 import mykj.muchun.com.Tools.LuFileManager;
 import mykj.muchun.com.Tools.LuScreenUtil;
 import mykj.muchun.com.Tools.LuUtils;
@@ -87,6 +88,7 @@ public class LuCompareActivity extends LuBasicActivity implements LuCompareItemV
     @Override
     protected void onResume() {
         super.onResume();
+        LuBasicApplication.shareInstance().isIgnoreAutoExitAPP = false;
 
         // The default check fills only the first item and only on the first resume, so coming back
         // from the picker keeps what the user chose.
@@ -243,6 +245,7 @@ public class LuCompareActivity extends LuBasicActivity implements LuCompareItemV
 
         ArrayList<String> imgList = new ArrayList<>();
         imgList.add(imgPath);
+        LuBasicApplication.shareInstance().isIgnoreAutoExitAPP = true;
         LuUtils.shareImages(m_context, imgList, "");
     }
 

@@ -242,14 +242,13 @@ public class LuAlbumFragment extends LuBasicFragment {
             // Load more is turned off once a page yields nothing after filtering.
             refreshLayout.setEnableLoadMore(filist.size()>0);//停用加载更多
         }
-        // Files already in LuCheckInfoDetailActivity.mAddedList are pre-marked by fileID. Only
-        // items already in mFilelist are marked, before this page is appended.
+        // Files already in LuCheckInfoDetailActivity.mAddedList are pre-marked by fileID on this page.
         if(isSelectMode) {
             List<Integer> ids = new ArrayList<Integer>();
             for(LuLocalFileModel model : LuCheckInfoDetailActivity.mAddedList) {
                 ids.add(model.fileID);
             }
-            for(LuLocalFileModel model : mFilelist) {
+            for(LuLocalFileModel model : filist) {
                 if(ids.contains(model.fileID)){
                     model.isSelected = true;
                 }

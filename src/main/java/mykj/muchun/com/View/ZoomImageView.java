@@ -27,6 +27,15 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
     }
 
     @Override
+    public void setScaleType(ScaleType scaleType) {
+        super.setScaleType(scaleType);
+        // 拥有者换了缩放方式 (如转屏): 放大作废
+        if (scaleType != ScaleType.MATRIX) {
+            mScale = 1f;
+        }
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
         // 放大时不让 ViewPager 翻页

@@ -28,7 +28,7 @@ public class sghGridView extends GridView {
     }
 
     private static final int KIND_ITEM = 0, KIND_HEADER = 1, KIND_FILLER = 2;
-    private final List<int[]> mCells = new ArrayList<>();  // {kind, item position}
+    private final List<int[]> mCells = new ArrayList<>();  // {kind, item position, kind of its row}
     private HeadersAdapter mAdapter = null;
     private final GroupedAdapter mGrouped = new GroupedAdapter();
     private int mColumns;  // set by the XML numColumns while GridView is constructed
@@ -91,14 +91,14 @@ public class sghGridView extends GridView {
         for (int i = 0; i < mAdapter.getCount(); i++) {
             if (i == 0 || mAdapter.getHeaderId(i) != mAdapter.getHeaderId(i - 1)) {
                 while (mCells.size() % cols != 0) {
-                    mCells.add(new int[]{KIND_FILLER, i - 1});
+                    mCells.add(new int[]{KIND_FILLER, i - 1, KIND_ITEM});
                 }
-                mCells.add(new int[]{KIND_HEADER, i});
+                mCells.add(new int[]{KIND_HEADER, i, KIND_HEADER});
                 for (int c = 1; c < cols; c++) {
-                    mCells.add(new int[]{KIND_FILLER, i});
+                    mCells.add(new int[]{KIND_FILLER, i, KIND_HEADER});
                 }
             }
-            mCells.add(new int[]{KIND_ITEM, i});
+            mCells.add(new int[]{KIND_ITEM, i, KIND_ITEM});
         }
     }
 
@@ -137,31 +137,23 @@ public class sghGridView extends GridView {
 
         @Override
         public int getViewTypeCount() {
-            return mAdapter.getViewTypeCount() + 2;
+            return mAdapter.getViewTypeCount() + 1;
         }
 
         @Override
         public int getItemViewType(int position) {
             int[] cell = mCells.get(position);
-            if (cell[0] == KIND_ITEM) {
-                return mAdapter.getItemViewType(cell[1]);
-            }
-            return mAdapter.getViewTypeCount() + cell[0] - 1;
+            return cell[2] == KIND_ITEM ? mAdapter.getItemViewType(cell[1]) : mAdapter.getViewTypeCount();
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             int[] cell = mCells.get(position);
-            if (cell[0] == KIND_ITEM) {
-                return mAdapter.getView(cell[1], convertView, parent);
-            }
-            if (cell[0] == KIND_HEADER) {
-                return mAdapter.getHeaderView(cell[1], convertView, parent);
-            }
-            // 补位格: 与同行的格子同高, 不可见
-            View filler = convertView != null ? convertView : new View(getContext());
-            filler.setVisibility(INVISIBLE);
-            return filler;
+            View view = cell[2] == KIND_ITEM ? mAdapter.getView(cell[1], convertView, parent)
+                    : mAdapter.getHeaderView(cell[1], convertView, parent);
+            // 补位格: 与同行的格子同样的视图, 同高, 不可见 (GridView 以行末一格定下一行的位置)
+            view.setVisibility(cell[0] == KIND_FILLER ? INVISIBLE : VISIBLE);
+            return view;
         }
     }
 }
