@@ -4,10 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Stand-in part: the picture that the camera stand-ins (FH, GoPlus, USB) show. It is the JPEG
- * named by the system property "stub.camera.image", else eight colour bars made here.
+ * named by the system property "stub.camera.image", else eight colour bars made here. The FH and
+ * USB stand-ins save their photos and recordings through it.
  */
 public final class StubPicture {
     public static final int WIDTH = 640;
@@ -41,6 +45,55 @@ public final class StubPicture {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
+    }
+
+    /** Saves the picture as a JPEG file; false when the file can't be written. */
+    public static boolean save(Bitmap bitmap, String path) {
+        try (OutputStream out = new FileOutputStream(path)) {
+            out.write(jpeg(bitmap));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** A recording: each frame written as a JPEG into one file (motion JPEG). */
+    public static final class Recording {
+        public final String path;
+        private final OutputStream mOut;
+        private boolean mFailed = false;
+
+        private Recording(String path, OutputStream out) {
+            this.path = path;
+            mOut = out;
+        }
+
+        /** Null when the file can't be made. */
+        public static Recording start(String path) {
+            try {
+                return new Recording(path, new FileOutputStream(path));
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        public void write(Bitmap frame) {
+            try {
+                mOut.write(jpeg(frame));
+            } catch (IOException e) {
+                mFailed = true;
+            }
+        }
+
+        /** Closes the file; false when a frame or the file could not be written. */
+        public boolean stop() {
+            try {
+                mOut.close();
+            } catch (IOException e) {
+                mFailed = true;
+            }
+            return !mFailed;
+        }
     }
 
     /** YUV 4:2:0 planar (I420) of the given pixels; nv21 interleaves V and U after Y instead. */

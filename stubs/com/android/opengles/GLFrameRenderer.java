@@ -9,10 +9,6 @@ import android.util.DisplayMetrics;
 
 import com.fh.lib.FHSDK;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -35,8 +31,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private GLFrameRendererInterface mInterface = null;
     private Bitmap mFrame = null;
-    private OutputStream mRecord = null;
-    private String mRecordPath = null;
+    private StubPicture.Recording mRecord = null;
     private boolean mRunning = false;
 
     private final Runnable mTick = new Runnable() {
@@ -83,11 +78,7 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
             mVideoHeight = StubPicture.HEIGHT;
         }
         if (mRecord != null) {
-            try {
-                mRecord.write(StubPicture.jpeg(mFrame));
-            } catch (IOException e) {
-                mRecord = null;
-            }
+            mRecord.write(mFrame);
         }
         mSurface.invalidate();
         if (mInterface != null) {
@@ -97,35 +88,25 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
     /** Saves the current frame as a JPEG; null when no frame has come yet. */
     public Bitmap snapShot(String path) {
-        if (mFrame == null) {
-            return null;
-        }
-        try (OutputStream out = new FileOutputStream(path)) {
-            out.write(StubPicture.jpeg(mFrame));
-        } catch (IOException e) {
+        if (mFrame == null || !StubPicture.save(mFrame, path)) {
             return null;
         }
         return mFrame.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     public void startRecord(String path) {
-        try {
-            mRecord = new FileOutputStream(path);
-            mRecordPath = path;
-        } catch (IOException e) {
-            mRecord = null;
-        }
+        mRecord = StubPicture.Recording.start(path);
     }
 
+    /** The recording's file; null when none was recording. */
     public String stopRecord() {
-        if (mRecord != null) {
-            try {
-                mRecord.close();
-            } catch (IOException ignored) {
-            }
-            mRecord = null;
+        if (mRecord == null) {
+            return null;
         }
-        return mRecordPath;
+        mRecord.stop();
+        String path = mRecord.path;
+        mRecord = null;
+        return path;
     }
 
     @Override

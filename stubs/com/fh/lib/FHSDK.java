@@ -2,11 +2,15 @@ package com.fh.lib;
 
 /**
  * Stand-in for the FH Wi-Fi camera SDK (a native device library that is not served). It answers
- * as one camera does, with no network I/O: accounts admin/admin and netuser/netuser, a battery of
- * 3600 mV, encode and time settings taken; once playing, the renderer stand-in
- * (com.android.opengles.GLFrameRenderer) shows its frames.
+ * as one camera does, with no network I/O: accounts admin/admin and netuser/netuser, the battery's
+ * voltage (batteryMillivolts), encode and time settings taken, its button reported to the GPIO
+ * callback (pressButton); once playing, the renderer stand-in (com.android.opengles.GLFrameRenderer)
+ * shows its frames.
  */
 public class FHSDK {
+    /** The camera's battery voltage, in millivolts. */
+    public static volatile int batteryMillivolts = 3600;
+    private static Define.GPIODataCallBackInterface sGPIOCallback = null;
     private static long sNextHandle = 1;
     private static long sLoggedIn = 0;
     private static boolean sPlaying = false;
@@ -15,6 +19,14 @@ public class FHSDK {
     }
 
     public static void registerGPIOCallBack(Define.GPIODataCallBackInterface callback) {
+        sGPIOCallback = callback;
+    }
+
+    /** The camera's button (GPIO 0 the shutter, 60 the view mode), as the SDK reports it. */
+    public static void pressButton(int gpio) {
+        if (sGPIOCallback != null) {
+            sGPIOCallback.gpioEventCallback(gpio);
+        }
     }
 
     public static void apiInit() {
@@ -74,7 +86,7 @@ public class FHSDK {
             return null;
         }
         if (len == 1 && cmd[0] == 'b') {
-            return "OK: 3600\r\n".getBytes();
+            return ("OK: " + batteryMillivolts + "\r\n").getBytes();
         }
         return "ERR\r\n".getBytes();
     }

@@ -21,9 +21,6 @@ import com.lorlalia.uvccamera.callback.ConnectCallback;
 import com.lorlalia.uvccamera.callback.PictureCallback;
 import com.lorlalia.uvccamera.callback.PreviewCallback;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,8 +48,7 @@ public class UVCCameraProxy {
     private int mHue = 0;
     private Bitmap mFrame = null;
     private byte[] mNV21 = null;
-    private OutputStream mRecord = null;
-    private String mRecordPath = null;
+    private StubPicture.Recording mRecord = null;
 
     public static class Config {
         private int mVendorId = 0, mProductId = 0;
@@ -105,11 +101,7 @@ public class UVCCameraProxy {
                 return;
             }
             if (mRecord != null) {
-                try {
-                    mRecord.write(StubPicture.jpeg(mFrame));
-                } catch (IOException e) {
-                    mRecord = null;
-                }
+                mRecord.write(mFrame);
             }
             if (mPreviewCallback != null) {
                 mPreviewCallback.onPreviewFrame(mNV21, mWidth, mHeight, mHue);
@@ -258,12 +250,7 @@ public class UVCCameraProxy {
     }
 
     public void takePicture(String path) {
-        if (mFrame == null) {
-            return;
-        }
-        try (OutputStream out = new FileOutputStream(path)) {
-            out.write(StubPicture.jpeg(mFrame));
-        } catch (IOException e) {
+        if (mFrame == null || !StubPicture.save(mFrame, path)) {
             return;
         }
         if (mPictureCallback != null) {
@@ -272,27 +259,18 @@ public class UVCCameraProxy {
     }
 
     public void startRecord(String path) {
-        try {
-            mRecord = new FileOutputStream(path);
-            mRecordPath = path;
-        } catch (IOException e) {
-            mRecord = null;
-        }
+        mRecord = StubPicture.Recording.start(path);
     }
 
     public void stopRecord() {
         if (mRecord == null) {
             return;
         }
-        int ret = 0;
-        try {
-            mRecord.close();
-        } catch (IOException e) {
-            ret = -1;
-        }
+        int ret = mRecord.stop() ? 0 : -1;
+        String path = mRecord.path;
         mRecord = null;
         if (mPictureCallback != null) {
-            mPictureCallback.didEndRecord(ret, mRecordPath);
+            mPictureCallback.didEndRecord(ret, path);
         }
     }
 

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import fileserver.LuFileServer;
 import mykj.muchun.com.Activity.LuAddCustomtActivity;
@@ -43,6 +49,7 @@ import mykj.muchun.com.View.LuAlbumToolView;
 
 /** A check record from a customer's detail: view, edit, delete, compare, upload and share. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckTest {
     @Rule
     public TemporaryFolder serverDir = new TemporaryFolder();
@@ -213,17 +220,23 @@ public class CheckTest {
         TestSupport.click(detail.findViewById(R.id.upload_button));
         TestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 
-        Intent share = shadowOf(detail).getNextStartedActivity();
-        assertEquals(LuShareQRCodeActivity.class.getName(), share.getComponent().getClassName());
-        String qrcode = share.getStringExtra("content");
-        HttpURLConnection conn = (HttpURLConnection) new URL(qrcode).openConnection();
-        assertEquals("image/png", conn.getContentType());
-        try (InputStream in = conn.getInputStream()) {
-            assertTrue(in.readAllBytes().length > 100);
-        }
         assertTrue(new File(serverDir.getRoot(), "1/p1.jpg").exists());
         assertTrue(new File(serverDir.getRoot(), "1/v1.mp4").exists());
-        Robolectric.buildActivity(LuShareQRCodeActivity.class, share).setup();
+
+        // the share screen shows the server's QR code, which links to the uploaded files
+        LuShareQRCodeActivity screen = TestSupport.next(detail, LuShareQRCodeActivity.class);
+        ImageView qrcode = screen.findViewById(R.id.qrcode_imageview);
+        TestSupport.assertReachable(screen, qrcode);
+        TestSupport.waitFor(() -> qrcode.getDrawable() != null);
+        Drawable shown = qrcode.getDrawable();
+        int w = shown.getIntrinsicWidth(), h = shown.getIntrinsicHeight();
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        shown.setBounds(0, 0, w, h);
+        shown.draw(new Canvas(bitmap));
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/files/1/", link);
     }
 
     @Test

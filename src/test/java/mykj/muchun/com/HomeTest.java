@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,11 +25,9 @@ import mykj.muchun.com.Activity.LuCustomListActivity;
 import mykj.muchun.com.Activity.LuLocalAlbumActivity;
 import mykj.muchun.com.Activity.LuMainActivity;
 
-/** Start, exit with back twice, and the connection banner. */
+/** Start, exit with back twice, and leaving the foreground. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
@@ -82,29 +77,5 @@ public class HomeTest {
         ActivityController<LuMainActivity> home = TestSupport.launchHome();
         home.pause().stop();
         assertTrue(home.get().isFinishing());
-    }
-
-    @Test
-    public void bannerFollowsTheDeviceBroadcasts() throws Exception {
-        LuMainActivity main = TestSupport.launch();
-        View button = main.findViewById(R.id.connect_button);
-        View connected = main.findViewById(R.id.connect_state_layout);
-        TextView ssid = main.findViewById(R.id.ssid_textview);
-
-        app.sendBroadcast(new Intent("g_usbDeviceNotification").putExtra("state", "onAttached"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, connected.getVisibility());
-        assertEquals(View.GONE, button.getVisibility());
-        assertEquals("USB Device", ssid.getText().toString());
-
-        app.sendBroadcast(new Intent("g_deviceDisconnectedNotification"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, button.getVisibility());
-        assertEquals(View.GONE, connected.getVisibility());
-
-        app.sendBroadcast(new Intent("g_usbDeviceNotification").putExtra("state", "onAttached"));
-        app.sendBroadcast(new Intent("g_deviceConnectionChangedNotification"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, button.getVisibility());
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -36,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import com.fh.lib.FHSDK;
 import mykj.muchun.com.Activity.LuConnectAPGuideActivity;
 import mykj.muchun.com.Activity.LuCustomListActivity;
 import mykj.muchun.com.Activity.LuLiveviewActivity;
@@ -56,6 +56,7 @@ public class LiveviewTest {
     public void setUp() throws Exception {
         TestSupport.newProcess();
         customID = TestSupport.storeAlice();
+        FHSDK.batteryMillivolts = 3600;
     }
 
     private void connectOnCameraNet() throws Exception {
@@ -69,6 +70,16 @@ public class LiveviewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** The phone leaves the camera's Wi-Fi for another network. */
+    private void leaveCameraNet() throws Exception {
+        TestSupport.wifi("10.0.0.5", "Home");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+    }
+
     private List<LuLocalFileModel> files(int type) {
         return TestSupport.db().queryAll("" + customID, type, 1, 10);
     }
@@ -79,12 +90,7 @@ public class LiveviewTest {
         assertEquals("CAM-FH", ((TextView) main.findViewById(R.id.ssid_textview)).getText().toString());
         assertEquals(LuDataCenter.LuDevType_FH, LuDataCenter.getInstance().devType);
 
-        TestSupport.wifi("10.0.0.5", "Home");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onLost(cm.getActiveNetwork());
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        leaveCameraNet();
         TestSupport.waitFor(() -> main.findViewById(R.id.connect_button).getVisibility() == View.VISIBLE);
         assertEquals(LuDataCenter.LuDevType_Unknown, LuDataCenter.getInstance().devType);
     }
@@ -128,6 +134,10 @@ public class LiveviewTest {
         assertEquals(View.GONE, live.findViewById(R.id.preview_imageview).getVisibility());
         ImageView battery = live.findViewById(R.id.battery_imageview);
         TestSupport.waitFor(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.mipmap.video_icon_battery_3);
+        // the battery is read again a minute later
+        FHSDK.batteryMillivolts = 3300;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        TestSupport.waitFor(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.mipmap.video_icon_battery_1);
 
         assertEquals(View.GONE, live.findViewById(R.id.snap_layout_1).getVisibility());
         TestSupport.click(live.getSupportActionBar().getCustomView().findViewById(R.id.edit_button));
@@ -169,11 +179,11 @@ public class LiveviewTest {
         assertNotEquals(R.mipmap.icon_pai_def, shadowOf(thumb.getDrawable()).getCreatedFromResId());
 
         TestSupport.nextSecond();
-        LuDataCenter.getInstance().gpioFun.gpioEventCallback(0);
+        FHSDK.pressButton(0);
         TestSupport.settle();
         assertEquals(2, files(0).size());
         TestSupport.nextSecond();
-        LuDataCenter.getInstance().gpioFun.gpioEventCallback(0);
+        FHSDK.pressButton(0);
         TestSupport.settle();
         assertEquals(2, files(0).size());
     }
@@ -207,8 +217,8 @@ public class LiveviewTest {
     @Test
     public void aDisconnectedCameraShowsTheDialogWhoseOkLeaves() throws Exception {
         openLiveviewBound();
-        app.sendBroadcast(new Intent(LuDataCenter.g_deviceDisconnectedNotification));
-        TestSupport.settle();
+        leaveCameraNet();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(live.getString(R.string.liveview_device_disconnected), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

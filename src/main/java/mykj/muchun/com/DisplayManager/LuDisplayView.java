@@ -6,12 +6,16 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
+import java.nio.ByteBuffer;
+
+import mykj.ppcstool.com.LuMediaDecoder;
+
 /**
  * One video pane: it shows the YUV 4:2:0 planar frames it is given, fitted, filled or stretched.
  */
 public class LuDisplayView extends View {
     private Bitmap mBitmap = null;
-    private int[] mPixels = null;
+    private byte[] mRGBA = null;
     private final Object mLock = new Object();
     private final Rect mDstRect = new Rect();
     boolean mAspectFill = false;
@@ -28,33 +32,23 @@ public class LuDisplayView extends View {
         postInvalidate();
     }
 
-    // yuv420p: Y 平面, 然后 U、V 平面各 w/2 x h/2
+    // yuv420p: Y 平面, 然后 U、V 平面各 w/2 x h/2; 与拍照同一转换 (LuMediaDecoder)
     public void displayVideo(byte[] yuv, int w, int h, int flag) {
-        if (yuv == null || w <= 0 || h <= 0 || yuv.length < w * h * 3 / 2) {
+        if (w <= 0 || h <= 0) {
             return;
         }
         synchronized (mLock) {
-            if (mPixels == null || mPixels.length != w * h) {
-                mPixels = new int[w * h];
+            if (mRGBA == null || mRGBA.length != w * h * 4) {
+                mRGBA = new byte[w * h * 4];
             }
-            int uBase = w * h, vBase = uBase + (w / 2) * (h / 2);
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    int c = (y / 2) * (w / 2) + x / 2;
-                    int Y = yuv[y * w + x] & 0xff, U = (yuv[uBase + c] & 0xff) - 128, V = (yuv[vBase + c] & 0xff) - 128;
-                    int r = clamp(Y + (int) (1.402f * V));
-                    int g = clamp(Y - (int) (0.344f * U + 0.714f * V));
-                    int b = clamp(Y + (int) (1.772f * U));
-                    mPixels[y * w + x] = 0xff000000 | (r << 16) | (g << 8) | b;
-                }
+            int len = LuMediaDecoder.convertYUV2RGB(yuv, w, h, mRGBA, 0);
+            if (len == 0) {
+                return;
             }
-            mBitmap = Bitmap.createBitmap(mPixels, w, h, Bitmap.Config.ARGB_8888);
+            mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            mBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(mRGBA, 0, len));
         }
         postInvalidate();
-    }
-
-    private static int clamp(int v) {
-        return v < 0 ? 0 : (v > 255 ? 255 : v);
     }
 
     @Override
