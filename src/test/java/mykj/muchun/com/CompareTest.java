@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import mykj.muchun.com.Activity.LuAddCustomtActivity;
@@ -89,8 +91,9 @@ public class CompareTest {
         return item(id).findViewById(R.id.viewpager);
     }
 
-    /** Two fingers set down on the view and spread apart, wider at each step. */
-    private static void pinch(View view) {
+    /** Two fingers set down on the view half as far apart as {@code from}, then moved to {@code from} and {@code to}. */
+    private static void pinch(View view, float from, float to) {
+        float[] spans = {0, from / 2, from, to, to, to};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP};
         for (int step = 0; step < actions.length; step++) {
@@ -102,13 +105,19 @@ public class CompareTest {
                 props[i].id = i;
                 props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
                 coords[i] = new MotionEvent.PointerCoords();
-                coords[i].x = view.getWidth() / 2f + (i == 0 ? -1 : 1) * 100 * Math.min(step, 3);
+                coords[i].x = view.getWidth() / 2f + (i == 0 ? -1 : 1) * spans[step] / 2;
                 coords[i].y = view.getHeight() / 2f;
             }
             int action = actions[step] | (fingers == 2 && step > 3 ? 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : 0);
             long now = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
+    }
+
+    private static float shownWidth(ImageView view) {
+        RectF shown = new RectF(view.getDrawable().getBounds());
+        view.getImageMatrix().mapRect(shown);
+        return shown.width();
     }
 
     private LuAddCustomtActivity pick(int itemId) {
@@ -167,22 +176,36 @@ public class CompareTest {
     }
 
     @Test
-    public void fullScreenTurnsToLandscapeOnBlackAndBack() {
+    public void fullScreenTurnsToLandscapeOnBlackAndBack() throws Exception {
+        // 16:9 pictures, stretched over their slot in full screen
+        for (String name : new String[]{"a1.jpg", "a2.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(LuFileManager.IMAGE_FILE_PATH + name)) {
+                Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+        }
         openCompare();
         ImageView picture = pages(R.id.itemview0).getChildAt(0).findViewById(R.id.zoom_image_view);
-        pinch(picture);
+        pinch(picture, 400, 600);
         assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
         TestSupport.click(compare.getSupportActionBar().getCustomView().findViewById(R.id.edit_button));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, compare.getRequestedOrientation());
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(compare.getSupportActionBar().isShowing());
         assertEquals(ContextCompat.getColor(compare, R.color.colorBlack), ((ColorDrawable) compare.findViewById(R.id.ll_root).getBackground()).getColor());
-        // turning fits the (square) picture anew, and it zooms again
-        assertEquals(ImageView.ScaleType.FIT_CENTER, picture.getScaleType());
-        pinch(picture);
+        // turning stretches the picture over the slot anew; a small pinch grows it by the pinch's factor
+        assertEquals(ImageView.ScaleType.FIT_XY, picture.getScaleType());
+        float slot = shownWidth(picture);
+        pinch(picture, 400, 440);
         assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+        assertEquals(1.1f * slot, shownWidth(picture), slot / 50);
+        // and pinching back fills the slot again
+        pinch(picture, 440, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ImageView.ScaleType.FIT_XY, picture.getScaleType());
+        assertEquals(slot, shownWidth(picture), 1);
 
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));

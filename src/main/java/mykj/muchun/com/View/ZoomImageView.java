@@ -16,6 +16,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
     private final ScaleGestureDetector mScaleDetector;
     private final Matrix mMatrix = new Matrix();
     private float mScale = 1f;
+    // 拥有者给的缩放方式, 缩回 1 倍时恢复
+    private ScaleType mOwnerScaleType;
 
     public ZoomImageView(Context context) {
         this(context, null);
@@ -50,9 +52,14 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             return false;
         }
         float scale = Math.max(1f, Math.min(4f, mScale * detector.getScaleFactor()));
-        if (mScale == 1f) {
-            // 以当前的适配矩阵为起点
+        if (getScaleType() != ScaleType.MATRIX) {
+            // 以屏幕上的样子为起点: FIT_XY 拉伸的是 drawable 的边界, 不是矩阵
+            mOwnerScaleType = getScaleType();
             mMatrix.set(getImageMatrix());
+            if (mOwnerScaleType == ScaleType.FIT_XY) {
+                mMatrix.setScale((float) (getWidth() - getPaddingLeft() - getPaddingRight()) / d.getIntrinsicWidth(),
+                        (float) (getHeight() - getPaddingTop() - getPaddingBottom()) / d.getIntrinsicHeight());
+            }
             setScaleType(ScaleType.MATRIX);
         }
         mMatrix.postScale(scale / mScale, scale / mScale, detector.getFocusX(), detector.getFocusY());
@@ -68,8 +75,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        if (mScale <= 1f) {
-            setScaleType(ScaleType.FIT_CENTER);
+        if (mScale <= 1f && getScaleType() == ScaleType.MATRIX) {
+            setScaleType(mOwnerScaleType);
         }
     }
 }
