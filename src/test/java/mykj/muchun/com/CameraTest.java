@@ -1,6 +1,7 @@
 package mykj.muchun.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,16 @@ public class CameraTest {
         TestSupport.click(live.findViewById(R.id.record_button));
         assertEquals(1, files(1).size());
         assertTrue(new File(files(1).get(0).filePath).length() > 0);
+
+        // a recording that the screen's stop ends leaves the button ready to record again
+        TestSupport.nextSecond();
+        TestSupport.click(live.findViewById(R.id.record_button));
+        controller.pause().stop();
+        assertEquals(2, files(1).size());
+        assertFalse(live.findViewById(R.id.record_button).isSelected());
+        controller.start().resume();
+        TestSupport.click(live.findViewById(R.id.record_button));
+        assertTrue(live.findViewById(R.id.record_button).isSelected());
     }
 
     @Test

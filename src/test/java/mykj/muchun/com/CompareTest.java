@@ -159,6 +159,8 @@ public class CompareTest {
         assertEquals(picker.getString(R.string.main_customer_compare_free_picture),
                 ((TextView) TestSupport.row(rows, 1).findViewById(R.id.title_textview)).getText().toString());
         TestSupport.assertReachable(picker, TestSupport.row(rows, 1));
+        TestSupport.clickRow(rows, 0);
+        assertFalse(picker.isFinishing());
         TestSupport.clickRow(rows, 3);
         assertTrue(picker.isFinishing());
         assertEquals(second.checkID, item(R.id.itemview1).mCheckModel.checkID);

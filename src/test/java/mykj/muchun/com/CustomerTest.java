@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +147,11 @@ public class CustomerTest {
         assertTrue(field(form, 0).isEnabled());
         assertEquals(detail.getString(R.string.global_done), ((TextView) detail.getSupportActionBar().getCustomView().findViewById(R.id.right_text_button)).getText().toString());
         field(form, 0).setText("Alice Li");
+        field(form, 1).setText("3a");
+        TestSupport.click(TestSupport.row(form, 7).findViewById(R.id.confirm_button));
+        assertEquals("Please enter: " + detail.getString(R.string.main_customer_age), ShadowToast.getTextOfLatestToast());
+        assertEquals("Alice", db.getCustomByCustomID("" + id).name);
+        field(form, 1).setText("31");
         TestSupport.click(TestSupport.row(form, 7).findViewById(R.id.confirm_button));
         assertEquals("Alice Li", db.getCustomByCustomID("" + id).name);
 
@@ -166,6 +172,9 @@ public class CustomerTest {
         ListView form = detail.findViewById(R.id.listview);
 
         assertEquals(detail.getString(R.string.check_detail_title), ((TextView) TestSupport.row(form, 6).findViewById(R.id.detail_textview)).getText().toString());
+        shadowOf(detail).clearNextStartedActivities();
+        TestSupport.clickRow(form, 5);
+        assertNull(shadowOf(detail).getNextStartedActivity());
         TestSupport.clickRow(form, 6);
         assertEquals(LuCheckInfoDetailActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(check.checkID, LuCheckInfoDetailActivity.mCheckInfoModel.checkID);
@@ -174,5 +183,30 @@ public class CustomerTest {
         assertEquals(LuCompareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         LuCustomInfoModel shown = LuCompareActivity.mCustomModel;
         assertEquals(id, shown.customID);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h240dp")
+    public void onASmallScreenEachFieldKeepsItsTextWhenScrolledAwayAndBack() throws Exception {
+        int id = TestSupport.storeAlice();
+        for (int i = 0; i < 8; i++) {
+            db.insertCheckInfo("" + id);
+        }
+        openList();
+        LuAddCustomtActivity detail = openCustomer(0);
+        ListView form = detail.findViewById(R.id.listview);
+        TestSupport.click(detail.getSupportActionBar().getCustomView().findViewById(R.id.edit_button));
+        field(form, 0).setText("Alice Li");
+        for (int dy : new int[]{60, -60}) {
+            for (int i = 0; i < 60; i++) {
+                form.scrollListBy(dy);
+                TestSupport.settle();
+            }
+        }
+        assertEquals("Alice Li", field(form, 0).getText().toString());
+        assertEquals("30", field(form, 1).getText().toString());
+        TestSupport.click(TestSupport.row(form, 7).findViewById(R.id.confirm_button));
+        assertEquals("Alice Li", db.getCustomByCustomID("" + id).name);
+        assertEquals("North", db.getCustomByCustomID("" + id).address);
     }
 }

@@ -2,6 +2,7 @@ package mykj.muchun.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,5 +80,9 @@ public class HomeTest {
         ActivityController<LuMainActivity> home = TestSupport.launchHome();
         home.pause().stop();
         assertTrue(home.get().isFinishing());
+        home.destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotEquals(LuMainActivity.class, receiver.getBroadcastReceiver().getClass().getEnclosingClass());
+        }
     }
 }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
@@ -137,8 +139,12 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Split rows (type 5) are in mDataList too, so any position can be clicked.
+                // Split rows (type 5) are in mDataList too, so any position can be clicked. Only
+                // a record row or the free-pictures row leads anywhere.
                 LuSettingItem item = mDataList.get(position);
+                if (item.celltype != 13 && !item.cellid.equals(g_free_image_cell)) {
+                    return;
+                }
 
                 if (mDetailMode == LuAddCustomtActivity.g_custom_edit_mode_select) {
                     LuCheckInfoModel checkInfoModel = (LuCheckInfoModel) item.userdata;
@@ -273,6 +279,9 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
         if (settingItem.celltype == 8) {
             LuTextEditItemViewHolde holder = new LuTextEditItemViewHolde(view);
             holder.editTextView.setHint(R.string.main_add_customer_placehold);
+            // An input row keeps its own view: the list recycles no view that has transient
+            // state, so no other row's text shows in it.
+            view.setHasTransientState(true);
 
             return holder;
 
@@ -338,66 +347,72 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                 holder.editTextView.setTextColor(ContextCompat.getColor(m_context,bEnableEdit ? R.color.generalTextColor:R.color.generalDetailTextColor));
                 switch (settingItem.cellid) {
                     case g_name_cell:
-                        // Each field reference is captured from the first holder bound for that
-                        // row. Text is filled from the model only at that moment, so later
-                        // reloads, such as toggling edit mode, keep what the user typed.
-                        if (mNameEdittext == null) {
+                        // Each field reference follows the input bound to its row. Text is filled
+                        // from the model only for the row's first input; a later one takes the
+                        // text of the one before, so reloads, such as toggling edit mode, keep
+                        // what the user typed.
+                        if (mNameEdittext != holder.editTextView) {
+                            holder.editTextView.setText(mNameEdittext == null ? mCustomModel.name : mNameEdittext.getText());
                             mNameEdittext = holder.editTextView;
-                            mNameEdittext.setText(mCustomModel.name);
                         }
                         break;
                     case g_age_cell:
-                        if (mAgeEdittext == null) {
+                        if (mAgeEdittext != holder.editTextView) {
+                            holder.editTextView.setText(mAgeEdittext == null ? "" + mCustomModel.age : mAgeEdittext.getText());
                             mAgeEdittext = holder.editTextView;
-                            mAgeEdittext.setText("" + mCustomModel.age);
                         }
                         break;
                     case g_mobile_cell:
-                        if (mMobileEdittext == null) {
+                        if (mMobileEdittext != holder.editTextView) {
+                            holder.editTextView.setText(mMobileEdittext == null ? "" + mCustomModel.mobile : mMobileEdittext.getText());
                             mMobileEdittext = holder.editTextView;
-                            mMobileEdittext.setText("" + mCustomModel.mobile);
                         }
                         break;
                     case g_address_cell:
-                        if (mAddressEdittext == null) {
+                        if (mAddressEdittext != holder.editTextView) {
+                            holder.editTextView.setText(mAddressEdittext == null ? "" + mCustomModel.address : mAddressEdittext.getText());
                             mAddressEdittext = holder.editTextView;
-                            mAddressEdittext.setText("" + mCustomModel.address);
                         }
                         break;
                     case g_address_detail_cell:
-                        if (mDetailAddressEdittext == null) {
+                        if (mDetailAddressEdittext != holder.editTextView) {
+                            holder.editTextView.setText(mDetailAddressEdittext == null ? "" + mCustomModel.addressDetail : mDetailAddressEdittext.getText());
                             mDetailAddressEdittext = holder.editTextView;
-                            mDetailAddressEdittext.setText("" + mCustomModel.addressDetail);
                         }
                         break;
                 }
 
             } else {
-                // In add mode the fields start empty. Only the references are captured, for
-                // saveBtnAction to read.
+                // In add mode the fields start empty. Only the references follow the rows, with
+                // their text, for saveBtnAction to read.
                 switch (settingItem.cellid) {
                     case g_name_cell:
-                        if (mNameEdittext == null) {
+                        if (mNameEdittext != holder.editTextView) {
+                            if (mNameEdittext != null) holder.editTextView.setText(mNameEdittext.getText());
                             mNameEdittext = holder.editTextView;
                         }
                         break;
                     case g_age_cell:
-                        if (mAgeEdittext == null) {
+                        if (mAgeEdittext != holder.editTextView) {
+                            if (mAgeEdittext != null) holder.editTextView.setText(mAgeEdittext.getText());
                             mAgeEdittext = holder.editTextView;
                         }
                         break;
                     case g_mobile_cell:
-                        if (mMobileEdittext == null) {
+                        if (mMobileEdittext != holder.editTextView) {
+                            if (mMobileEdittext != null) holder.editTextView.setText(mMobileEdittext.getText());
                             mMobileEdittext = holder.editTextView;
                         }
                         break;
                     case g_address_cell:
-                        if (mAddressEdittext == null) {
+                        if (mAddressEdittext != holder.editTextView) {
+                            if (mAddressEdittext != null) holder.editTextView.setText(mAddressEdittext.getText());
                             mAddressEdittext = holder.editTextView;
                         }
                         break;
                     case g_address_detail_cell:
-                        if (mDetailAddressEdittext == null) {
+                        if (mDetailAddressEdittext != holder.editTextView) {
+                            if (mDetailAddressEdittext != null) holder.editTextView.setText(mDetailAddressEdittext.getText());
                             mDetailAddressEdittext = holder.editTextView;
                         }
                         break;
@@ -439,7 +454,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
             // Only the first file of a record is previewed. It is rotated by RotateTransformation
             // after centre-inside scaling.
             if (model.fileList.size() > 0) {
-                RequestOptions options = RequestOptions.bitmapTransform(new RotateTransformation());
+                RequestOptions options = RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterInside(), new RotateTransformation()));
                 Glide.with(m_context).load(model.fileList.get(0).filePath)
                         .placeholder(R.mipmap.album_default_img)
                         .apply(RequestOptions.centerInsideTransform())
@@ -494,8 +509,13 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
         if (mDetailMode == LuAddCustomtActivity.g_custom_edit_mode_edit) {
             mCustomModel.name = name;
             // Only edit mode parses the age. Add mode hands the trimmed text to insertCustomInfo
-            // unchanged.
-            mCustomModel.age = Integer.valueOf(age);
+            // unchanged. An age that is no number is asked for again.
+            try {
+                mCustomModel.age = Integer.valueOf(age);
+            } catch (NumberFormatException e) {
+                showMessage(m_context, getString(R.string.main_add_customer_placehold) + getString(R.string.main_customer_age));
+                return;
+            }
             mCustomModel.mobile = mobile;
             mCustomModel.address = address;
             mCustomModel.addressDetail = addressDetail;

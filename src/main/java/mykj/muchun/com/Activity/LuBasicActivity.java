@@ -145,6 +145,7 @@ public class LuBasicActivity extends AppCompatActivity implements LuDialog.LuDia
     @Override
     protected void onDestroy() {
         Log.d(TAG,"onDestroy...");
+        stopTimer();
         super.onDestroy();
         LuBasicApplication.shareInstance().removeActivity(this);
     }

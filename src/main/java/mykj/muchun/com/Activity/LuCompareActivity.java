@@ -295,12 +295,15 @@ public class LuCompareActivity extends LuBasicActivity implements LuCompareItemV
         // Quality is 70; baos.size() is the compressed byte count written to the file.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         FileOutputStream fos = new FileOutputStream(imgPath);
-        fos.write(baos.toByteArray());
+        try {
+            fos.write(baos.toByteArray());
 
-        Log.d(TAG, "compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：70");
+            Log.d(TAG, "compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：70");
 
-        fos.flush();
-        fos.close();
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     @Override

@@ -158,6 +158,9 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
             m_context.unregisterReceiver(mGlobalReceiver);
         } catch (Exception ignored) {
         }
+        // A screen closed without willReturnBack ends its self-repeating messages here.
+        isDestroyed = true;
+        mUIHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -353,15 +356,17 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                     }
 
                     // 录像成功后本地数据持久化
-                    LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, 1);
-                    LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
+                    if (iRet >= 0 && filepath != null) {
+                        LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, 1);
+                        LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
 
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            LuUtils.saveFileToDCIMCamera(m_context, new File(filepath));
-                        }
-                    }).start();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LuUtils.saveFileToDCIMCamera(m_context, new File(filepath));
+                            }
+                        }).start();
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -616,12 +621,14 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
     private void stopVideo() {
         videoSessionActive = false;
         stopGoPlusStatusPoll();
-        // Recording is ended before the stream is stopped. For type 2 the recording UI is reset
-        // here directly, and other non-USB types go through doStartRecord(false), which also
+        // Recording is ended before the stream is stopped. For types 2 and 3 the recording UI is
+        // reset here directly, and other non-USB types go through doStartRecord(false), which also
         // stores the file.
         if (isRecording) {
             if (mDevType == 3) {
                 LuDataCenter.mUVCCamera.stopRecord();
+                isRecording = false;
+                mRecordBtn.setSelected(false);
             } else if (mDevType == 2) {
                 if (mLuDispMan != null)
                     mLuDispMan.stopRecord();
@@ -711,9 +718,9 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
     }
 
     public void snapBtnAction(View v) {
-        // The name is the time to the second (yyyyMMddHHmmss, 14 digits) plus ".jpg" under
-        // IMAGE_FILE_PATH.
-        final String filepath = LuFileManager.IMAGE_FILE_PATH + DateUtil.parseDateToStr(new Date(System.currentTimeMillis()), "yyyyMMddHHmmss") + ".jpg";
+        // The name is the time to the millisecond (yyyyMMddHHmmssSSS, 17 digits) plus ".jpg"
+        // under IMAGE_FILE_PATH.
+        final String filepath = LuFileManager.IMAGE_FILE_PATH + DateUtil.parseDateToStr(new Date(System.currentTimeMillis()), "yyyyMMddHHmmssSSS") + ".jpg";
         
         if (mDevType == 3) {
             LuDataCenter.mUVCCamera.takePicture(filepath);

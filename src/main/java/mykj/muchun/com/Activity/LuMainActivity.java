@@ -121,6 +121,7 @@ public class LuMainActivity extends LuBasicActivity implements LuMainConnectView
 
         }
         isCanceled = true;
+        m_context.unregisterReceiver(mGlobalReceiver);
         super.onDestroy();
     }
 

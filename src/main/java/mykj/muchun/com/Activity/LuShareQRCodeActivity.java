@@ -108,11 +108,14 @@ public class LuShareQRCodeActivity extends LuBasicActivity {
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         //create a file to write bitmap data
         FileOutputStream fileOutputStream = new FileOutputStream(imagePath);
-        fileOutputStream.write(baos.toByteArray());
-        // baos.size() is the compressed byte count, the same as the file size.
-        LuLog.d(TAG,"compressAndGenImage--->文件大小："+baos.size()+"，压缩比例："+options);
+        try {
+            fileOutputStream.write(baos.toByteArray());
+            // baos.size() is the compressed byte count, the same as the file size.
+            LuLog.d(TAG,"compressAndGenImage--->文件大小："+baos.size()+"，压缩比例："+options);
 
-        fileOutputStream.flush();
-        fileOutputStream.close();
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
     }
 }
