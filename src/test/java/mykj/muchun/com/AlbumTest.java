@@ -109,6 +109,15 @@ public class AlbumTest {
         View empty = page.getView().findViewById(R.id.emptyview);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(album.getString(R.string.lu_album_null_pic_text), ((TextView) empty.findViewById(R.id.title_textview)).getText().toString());
+
+        // pictures taken since show on a pull to refresh, and their next page can be loaded
+        storeFiles();
+        SmartRefreshLayout refresh = page.getView().findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, page.getFileCount());
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -2,6 +2,7 @@ package mykj.muchun.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,7 +145,10 @@ public class WidgetTest {
 
     @Test
     public void hudTipShowsTheTipAndTimesOutThroughTheCallback() {
+        LuDialog.getInstance().showLoad(host, recorder, 5, -1, null);
+        // the tip replaces the loading dialog and may then be cancelled by the user
         LuDialog.getInstance().showHudTip(host, recorder, 6, 1000, "Saving");
+        LuDialog.getInstance().setCancelable(true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Saving", ((TextView) dialog.findViewById(R.id.lxDialogLoadTipText)).getText().toString());
         assertTrue(dialog.isShowing());
@@ -232,5 +236,6 @@ public class WidgetTest {
     public void md5GivesLowercaseHexOnceAndTwice() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.MD5("abc"));
         assertEquals(MD5Util.MD5("900150983cd24fb0d6963f7d28e17f72"), MD5Util.MD5D("abc"));
+        assertNotEquals(MD5Util.MD5("张"), MD5Util.MD5("李"));
     }
 }

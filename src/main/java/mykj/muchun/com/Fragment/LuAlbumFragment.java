@@ -171,8 +171,8 @@ public class LuAlbumFragment extends LuBasicFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         mGridAdp.removeReceivers();
     }
@@ -184,6 +184,7 @@ public class LuAlbumFragment extends LuBasicFragment {
     public int removeFiles(List<LuLocalFileModel> rmFileList) {
         // Removal relies on the models' equals.
         mFilelist.removeAll(rmFileList);
+        mTotalFilelist.removeAll(rmFileList);
         if(mGridAdp != null) {
             mGridAdp.setList(mFilelist);
         }
@@ -203,6 +204,7 @@ public class LuAlbumFragment extends LuBasicFragment {
         }
 
         mFilelist.removeAll(removeList);
+        mTotalFilelist.removeAll(removeList);
         LuLog.d(TAG, "removeList " + removeList.size() + " mFilelist " + mFilelist.size());
         if(mGridAdp != null) {
             mGridAdp.setList(mFilelist);
@@ -224,6 +226,9 @@ public class LuAlbumFragment extends LuBasicFragment {
         // Loading is synchronous: each call queries one page of pageNumber (300) rows for fileType
         // and appends the rows to mFilelist.
         List<LuLocalFileModel> lst = LuLocalFileSQLiteOpenHelper.getInstance(m_context).queryAll(isSelectMode ? "-1":null, fileType, curPage, pageNumber);
+        // Every loaded row is kept unfiltered, for filtCustomWithName to choose from.
+        if (curPage == 1) mTotalFilelist.clear();
+        mTotalFilelist.addAll(lst);
 
         List<LuLocalFileModel> filist = new ArrayList<LuLocalFileModel>();
         // The name filter runs on each fetched page only, so a page can come back empty after
@@ -238,9 +243,10 @@ public class LuAlbumFragment extends LuBasicFragment {
         else {
             filist.addAll(lst);
         }
-        if(filist.size() == 0){
-            // Load more is turned off once a page yields nothing after filtering.
-            refreshLayout.setEnableLoadMore(filist.size()>0);//停用加载更多
+        if(curPage == 1 || lst.size() == 0){
+            // Load more is turned off once a page comes back empty, and on again when the first
+            // page is loaded anew with rows.
+            refreshLayout.setEnableLoadMore(lst.size()>0);//停用加载更多
         }
         // Files already in LuCheckInfoDetailActivity.mAddedList are pre-marked by fileID on this page.
         if(isSelectMode) {

@@ -41,7 +41,6 @@ import com.lorlalia.uvccamera.utils.ImageUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -142,10 +141,9 @@ public class LuUtils {
         Pattern p;
         Matcher m;
         for (int i = 0; i < searchCon.length; i++) {
-            // Each keyword is compiled as a regular expression, so characters such as "." or "("
-            // act as regex syntax, not literal text. Every match of every keyword gets its own
-            // span.
-            p = Pattern.compile(searchCon[i]);//要匹配的关键字p
+            // Each keyword is matched as literal text, so characters such as "." or "(" match
+            // themselves. Every match of every keyword gets its own span.
+            p = Pattern.compile(Pattern.quote(searchCon[i]));//要匹配的关键字p
             m = p.matcher(s);
             while (m.find()) {
                 int start = m.start();
@@ -294,13 +292,9 @@ public class LuUtils {
                 Log.d(TAG, "\u56fe\u7247\u4fdd\u5b58\u5931\u8d25");
                 return;
             }
-            try {
-                OutputStream out = cr.openOutputStream(uri);
-                try {
-                    FileInputStream fis = new FileInputStream(pFile);
+            try (OutputStream out = cr.openOutputStream(uri)) {
+                try (FileInputStream fis = new FileInputStream(pFile)) {
                     FileUtils.copy(fis, out);
-                    fis.close();
-                    out.close();
 
                     Log.d(TAG, "\u56fe\u7247\u4fdd\u5b58\u6210\u529f");
                 } catch (IOException e) {
@@ -475,8 +469,6 @@ public class LuUtils {
      */
     public static Bitmap saveYuv2Jpeg(Context pContext, File file, byte[] data, int width, int height, float rotate) {
         Bitmap bitMap = ImageUtil.yuv2Bitmap(pContext, data, width, height, rotate);
-        // saveBitmap recycles the bitmap after writing, so the returned object is already
-        // recycled.
         saveBitmap(file, bitMap);
         return bitMap;
     }
@@ -486,20 +478,15 @@ public class LuUtils {
         if (file == null || bitmap == null) {
             return null;
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            // JPEG at quality 100. The bitmap is recycled afterwards, so callers cannot draw it
-            // again.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // JPEG at quality 100. The bitmap stays usable for the caller.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
             out.flush();
-            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
-        // The path is returned even if writing threw; null comes only from null arguments.
+        // Null comes from null arguments or a failed write.
         return file.getAbsolutePath();
     }
 
@@ -507,11 +494,10 @@ public class LuUtils {
      * 加载本地图片
      */
     public static Bitmap getLocalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             // Null if the file is missing or cannot be decoded as an image.
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -539,7 +525,6 @@ public class LuUtils {
                 builder.create().dismiss();
             }
         });
-        builder.setNegativeButton(R.string.global_cancel, null);
         AlertDialog dialog = builder.create();
         builder.show();
     }

@@ -10,9 +10,8 @@ public class MD5Util {
      */
     public static String MD5(String str) {
         try {
-            // Characters outside ASCII are encoded as '?', so such inputs can produce equal
-            // digests.
-            byte[] bt = str.getBytes("ascii");
+            // UTF-8, so text outside ASCII gives its own digest; ASCII text hashes as before.
+            byte[] bt = str.getBytes("UTF-8");
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bt);
 

@@ -62,7 +62,7 @@ public class LuAlbumToolView extends LuBasicView {
         });
 
         mDownloadBtn = findViewById(R.id.download_btn);
-        mDownloadBtn.setTitleText(R.string.lu_album_delete);
+        mDownloadBtn.setTitleText(R.string.global_save);
         mDownloadBtn.setImageResource(R.mipmap.btn_download_def, R.mipmap.btn_download_dis);
         mDownloadBtn.setOnClickListener(new OnClickListener() {
             @Override

@@ -356,6 +356,7 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mContext, R.layout.lx_dialog_chose_item,strList);
         listView.setAdapter(arrayAdapter);
 
+        IptViewList.clear();
         show(mContext,Interface,what,Gravity.BOTTOM,dialotView,R.style.MyDialogStyle);
     }
 
@@ -489,7 +490,8 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         Log.d(TAG,"..............onDismiss.............");
-        if (bReportOnDismiss&&(mInterface!=null)) {
+        // Only the dialog on screen reports: a replaced one's late dismiss belongs to no callback.
+        if (bReportOnDismiss&&(mInterface!=null)&&(dialogInterface==mDialog)) {
             mInterface.onLuDialogManuleCancel(mWhat);
             // With the callback gone, a pending timeout later reports nothing.
             mInterface = null;

@@ -78,8 +78,7 @@ public class LuMainPartView extends FrameLayout implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // The listener receives this whole tile, not the tapped text view, so callers compare
-        // against the tile. A listener must be set with setCustomClickListener before the tile can
-        // be tapped.
-        mOnClickListener.onClick(this);
+        // against the tile. A tap before setCustomClickListener does nothing.
+        if (mOnClickListener != null) mOnClickListener.onClick(this);
     }
 }
