@@ -43,8 +43,8 @@ public class ImageUtil {
     }
 
     /**
-     * A null source or a 0 angle returns the input unchanged. Otherwise src is recycled, so
-     * callers must use only the returned bitmap.
+     * A null source or a 0 angle returns the input unchanged. Otherwise src is recycled, unless
+     * the turn left it as it was, so callers must use only the returned bitmap.
      */
     public static Bitmap rotateBimap(Bitmap src, float degree) {
         if (src == null || degree == 0)
@@ -54,7 +54,7 @@ public class ImageUtil {
         matrix.postRotate(degree);
         Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 
-        if (src != null && !src.isRecycled()) {
+        if (bmp != src && !src.isRecycled()) {
             src.recycle();
         }
 

@@ -54,7 +54,7 @@ public class LuDataCenter {
     public int devType = LuDevType_Unknown;
     public String cachedWifiSSID = null;
     private boolean gpCamConnectStarted = false;
-    private boolean reachabilitySyncing = false;
+    private volatile boolean reachabilitySyncing = false;
     private CamWrapper mCamWrapper = null;
     private int gpBatteryLevel = 4;
     private boolean gpBatteryCharging = false;
@@ -117,7 +117,7 @@ public class LuDataCenter {
             short errorCode = 0;
             if (cmdType == 3 && data != null && dataSize >= 2) {
                 // NAK reply: error code is stored low byte first
-                errorCode = (short)((data[1] << 8) | data[0]);
+                errorCode = (short)((data[1] << 8) | (data[0] & 0xff));
                 LuLog.d(TAG, "GPCam NAK errorCode=" + errorCode);
                 // (short)0xFFC0 is -64, so any NAK code of -64 or lower ends the session. Codes
                 // -63 to -1 and all non-negative codes do not, unless the index check below
@@ -288,13 +288,14 @@ public class LuDataCenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Checked and set here on the main thread, so two events never both start a sync.
+                if (reachabilitySyncing) {
+                    return;
+                }
+                reachabilitySyncing = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (reachabilitySyncing) {
-                            return;
-                        }
-                        reachabilitySyncing = true;
                         int oldType = devType;
                         boolean ok = syncConnectionByNetworkIP();
                         LuLog.d(TAG, "reachability sync oldType=" + oldType + " newType=" + devType + " connected=" + ok + " ssid=" + cachedWifiSSID);

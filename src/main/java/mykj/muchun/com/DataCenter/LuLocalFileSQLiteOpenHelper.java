@@ -401,7 +401,8 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the newest check of this customer by createTime, or null if none is found.
+     * Returns the newest check of this customer by createTime, then by id within the same second,
+     * or null if none is found.
      * checkCount is recounted from the table rather than incremented.
      */
     public LuCheckInfoModel insertCheckInfo(String customID) {
@@ -422,7 +423,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
         cvUpdateCustom.put("checkCount", count);
         db.update("CustomInfoModel", cvUpdateCustom, "id=?", new String[] {customID});
 
-        Cursor cursorCheckInfo = db.query("CheckInfoModel", null, "customID=?", new String[] {customID}, null, null, "createTime desc");
+        Cursor cursorCheckInfo = db.query("CheckInfoModel", null, "customID=?", new String[] {customID}, null, null, "createTime desc, id desc");
         LuCheckInfoModel checkInfoModel = null;
         if (cursorCheckInfo.moveToNext()) {
             checkInfoModel = new LuCheckInfoModel(cursorCheckInfo);

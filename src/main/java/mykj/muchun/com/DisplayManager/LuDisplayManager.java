@@ -797,7 +797,8 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
         public void exitThread()
         {
             // Clears the flag before notifying so the woken run loop sees it and exits. The
-            // recorder is released under mRecordLock so decode cannot append to it concurrently.
+            // recorder is released under mRecordLock; a frame that decode appends meanwhile is
+            // refused by the finished recorder or left behind its end marker.
             isRunning = false;
             synchronized (mRecordLock)
             {
@@ -1117,8 +1118,9 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
                 synchronized (mDataLock)
                 {
                     // Waits once, then re-checks below, because the notify may come from
-                    // pauseDecode or exitThread rather than new data.
-                    if (dataList.size() == 0 || isPause)
+                    // pauseDecode or exitThread rather than new data. An exit before the lock
+                    // was taken is seen here, so no wait misses its notify.
+                    if ((dataList.size() == 0 || isPause) && isRunning)
                     {
                         try
                         {
@@ -1233,19 +1235,18 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
             byte[] yubBuffer = new byte[buflen];
             LuMediaDecoder.getYUVBuffer(mDevid, width, height, yubBuffer);
 
-            // Reallocated only when the decoded frame size changes.
-            if (mYUVBuf == null || mYUVBuf.length != yubBuffer.length)
-            {
-                mYUVBuf = new byte[buflen];
-            }
-
             synchronized (mYUVLock)
             {
+                // Reallocated only when the decoded frame size changes. Buffer and size change
+                // together under the lock, so a snapshot copies a matching pair.
+                if (mYUVBuf == null || mYUVBuf.length != yubBuffer.length)
+                {
+                    mYUVBuf = new byte[buflen];
+                }
                 System.arraycopy(yubBuffer, 0, mYUVBuf, 0, buflen);
+                mOutWidth = width[0];
+                mOutHeight = height[0];
             }
-
-            mOutWidth = width[0];
-            mOutHeight = height[0];
 
             byte[] ycbcrbuf = yubBuffer;
 

@@ -42,6 +42,7 @@ public class LuYuvMp4Recorder {
     private boolean mMuxerStarted = false;
     private volatile boolean mStarted = false;
     private volatile boolean mFinished = false;
+    private boolean mEosQueued = false;
 
     private int mColorFormat;
     private boolean mIsSemiPlanar;
@@ -82,10 +83,10 @@ public class LuYuvMp4Recorder {
         mFilePath = filePath;
 
         // The extension is forced to .mp4, so "clip.avi" becomes "clip.mp4" and "clip" becomes
-        // "clip.mp4".
+        // "clip.mp4". A dot in a folder name is no extension.
         if (!mFilePath.toLowerCase().endsWith(".mp4")) {
             int dot = mFilePath.lastIndexOf('.');
-            if (dot > 0) {
+            if (dot > 0 && dot > mFilePath.lastIndexOf('/')) {
                 mFilePath = mFilePath.substring(0, dot) + ".mp4";
             } else {
                 mFilePath += ".mp4";
@@ -132,12 +133,18 @@ public class LuYuvMp4Recorder {
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 2);
 
         mEncoder = MediaCodec.createByCodecName(codecInfo.getName());
-        mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mEncoder.start();
+        try {
+            mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mEncoder.start();
 
-        // The muxer is not started here; drainEncoder starts it once the encoder reports its
-        // output format.
-        mMuxer = new MediaMuxer(mFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            // The muxer is not started here; drainEncoder starts it once the encoder reports its
+            // output format.
+            mMuxer = new MediaMuxer(mFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (Exception e) {
+            // The encoder is released when the rest of the set-up fails.
+            releaseCodec();
+            throw e;
+        }
         mStarted = true;
         // Presentation times in encodeOneFrame are measured from this host time.
         mStartHostNs = System.nanoTime();
@@ -265,10 +272,12 @@ public class LuYuvMp4Recorder {
                 e.printStackTrace();
             }
         }
+        boolean draining = mEncodeThread != null && mEncodeThread.isAlive();
         mEncodeThread = null;
         // releaseCodec nulls the encoder and muxer, so whichever of this call and the encode
-        // thread's finally runs second finds nothing left to release.
-        releaseCodec();
+        // thread's finally runs second finds nothing left to release. A thread still draining
+        // releases them itself when it ends.
+        if (!draining) releaseCodec();
     }
 
     /**
@@ -640,6 +649,7 @@ public class LuYuvMp4Recorder {
                     long pts = mLastPtsUs > 0 ? mLastPtsUs : 0;
                     mEncoder.queueInputBuffer(inputIndex, 0, 0, pts,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    mEosQueued = true;
                 }
             } catch (Exception e) {
                 Log.e(TAG, "signal EOS: " + e);
@@ -652,12 +662,16 @@ public class LuYuvMp4Recorder {
             return;
         }
         while (true) {
-            // When ending, each try waits 10 ms and the loop runs until the end-of-stream flag.
+            // When ending, each try waits 10 ms and the loop runs until the end-of-stream flag,
+            // queuing the end-of-stream buffer again if no input buffer was free for it.
             // Otherwise it returns as soon as no output is ready.
             int outIndex = mEncoder.dequeueOutputBuffer(mBufferInfo, endOfStream ? TIMEOUT_US : 0);
             if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 if (!endOfStream) {
                     break;
+                }
+                if (!mEosQueued) {
+                    signalEndOfStream();
                 }
                 continue;
             }
