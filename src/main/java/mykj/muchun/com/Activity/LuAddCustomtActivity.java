@@ -388,31 +388,31 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                 switch (settingItem.cellid) {
                     case g_name_cell:
                         if (mNameEdittext != holder.editTextView) {
-                            if (mNameEdittext != null) holder.editTextView.setText(mNameEdittext.getText());
+                            holder.editTextView.setText(mNameEdittext == null ? "" : mNameEdittext.getText());
                             mNameEdittext = holder.editTextView;
                         }
                         break;
                     case g_age_cell:
                         if (mAgeEdittext != holder.editTextView) {
-                            if (mAgeEdittext != null) holder.editTextView.setText(mAgeEdittext.getText());
+                            holder.editTextView.setText(mAgeEdittext == null ? "" : mAgeEdittext.getText());
                             mAgeEdittext = holder.editTextView;
                         }
                         break;
                     case g_mobile_cell:
                         if (mMobileEdittext != holder.editTextView) {
-                            if (mMobileEdittext != null) holder.editTextView.setText(mMobileEdittext.getText());
+                            holder.editTextView.setText(mMobileEdittext == null ? "" : mMobileEdittext.getText());
                             mMobileEdittext = holder.editTextView;
                         }
                         break;
                     case g_address_cell:
                         if (mAddressEdittext != holder.editTextView) {
-                            if (mAddressEdittext != null) holder.editTextView.setText(mAddressEdittext.getText());
+                            holder.editTextView.setText(mAddressEdittext == null ? "" : mAddressEdittext.getText());
                             mAddressEdittext = holder.editTextView;
                         }
                         break;
                     case g_address_detail_cell:
                         if (mDetailAddressEdittext != holder.editTextView) {
-                            if (mDetailAddressEdittext != null) holder.editTextView.setText(mDetailAddressEdittext.getText());
+                            holder.editTextView.setText(mDetailAddressEdittext == null ? "" : mDetailAddressEdittext.getText());
                             mDetailAddressEdittext = holder.editTextView;
                         }
                         break;

@@ -277,7 +277,9 @@ public class LuYuvMp4Recorder {
         // releaseCodec nulls the encoder and muxer, so whichever of this call and the encode
         // thread's finally runs second finds nothing left to release. A thread still draining
         // releases them itself when it ends.
-        if (!draining) releaseCodec();
+        if (!draining) {
+            releaseCodec();
+        }
     }
 
     /**

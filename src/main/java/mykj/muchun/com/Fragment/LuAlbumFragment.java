@@ -227,7 +227,9 @@ public class LuAlbumFragment extends LuBasicFragment {
         // and appends the rows to mFilelist.
         List<LuLocalFileModel> lst = LuLocalFileSQLiteOpenHelper.getInstance(m_context).queryAll(isSelectMode ? "-1":null, fileType, curPage, pageNumber);
         // Every loaded row is kept unfiltered, for filtCustomWithName to choose from.
-        if (curPage == 1) mTotalFilelist.clear();
+        if (curPage == 1) {
+            mTotalFilelist.clear();
+        }
         mTotalFilelist.addAll(lst);
 
         List<LuLocalFileModel> filist = new ArrayList<LuLocalFileModel>();
