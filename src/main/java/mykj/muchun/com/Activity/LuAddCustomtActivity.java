@@ -28,6 +28,7 @@ import mykj.muchun.com.Adapter.LuSettingAdapter;
 import mykj.muchun.com.Adapter.LuSettingItem;
 import mykj.muchun.com.DataCenter.LuCheckInfoModel;
 import mykj.muchun.com.DataCenter.LuCustomInfoModel;
+import mykj.muchun.com.DataCenter.LuLocalFileModel;
 import mykj.muchun.com.DataCenter.LuLocalFileSQLiteOpenHelper;
 import mykj.muchun.com.R;
 import mykj.muchun.com.Tools.LuUtils;
@@ -98,12 +99,12 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
             ((LuActionBar)mActionBar).setNormalRightBtnSrc(R.mipmap.nav_bian);
             // The int extra is turned into its decimal string because the database helper looks
             // customers up by string ID. A missing extra becomes "-1".
-            String customID = Integer.valueOf(getIntent().getIntExtra("customID",-1)).toString();
+            String customID = String.valueOf(getIntent().getIntExtra("customID",-1));
             mCustomModel =  LuLocalFileSQLiteOpenHelper.getInstance(m_context).getCustomByCustomID(customID);
 
         } else if (mDetailMode == g_custom_edit_mode_select) {
             applayCustomActionBar(getString(R.string.main_customer_select));
-            String customID = Integer.valueOf(getIntent().getIntExtra("customID",-1)).toString();
+            String customID = String.valueOf(getIntent().getIntExtra("customID",-1));
             mCustomModel =  LuLocalFileSQLiteOpenHelper.getInstance(m_context).getCustomByCustomID(customID);
         }
 
@@ -120,7 +121,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
         // current records.
         if (mDetailMode == g_custom_edit_mode_edit || mDetailMode == g_custom_edit_mode_select ) {
             mCustomModel.checkList = LuLocalFileSQLiteOpenHelper.getInstance(m_context).
-                            queryCheckListForCustom(Integer.valueOf(mCustomModel.customID).toString());;
+                            queryCheckListForCustom(String.valueOf(mCustomModel.customID));
         }
 
         reloadData();
@@ -139,10 +140,10 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Split rows (type 5) are in mDataList too, so any position can be clicked. Only
+                // Split rows are in mDataList too, so any position can be clicked. Only
                 // a record row or the free-pictures row leads anywhere.
                 LuSettingItem item = mDataList.get(position);
-                if (item.celltype != 13 && !item.cellid.equals(g_free_image_cell)) {
+                if (item.celltype != LuSettingItem.LuSettingItemType_check_info && !item.cellid.equals(g_free_image_cell)) {
                     return;
                 }
 
@@ -156,7 +157,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                         checkInfoModel = new LuCheckInfoModel();
                         checkInfoModel.isFreePictures = true;
                         checkInfoModel.fileList = LuLocalFileSQLiteOpenHelper.getInstance(m_context).
-                                queryAll("-1", 0, 1, 300);
+                                queryAll("-1", LuLocalFileModel.LuLocalFileType_photo, 1, 300);
                     }
 
                     if (mInterface != null) {
@@ -187,8 +188,8 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                 // at least one unbound picture exists.
                 if (mInterface != null && !mInterface.didLoadFreePictures() &&
                         LuLocalFileSQLiteOpenHelper.getInstance(m_context).unbindCustomPicCount() > 0) {
-                    mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                    mDataList.add(new LuSettingItem(0, g_free_image_cell, false));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_general, g_free_image_cell, false));
                 }
                 if (mCustomModel.checkList.size() > 0) {
                     for (LuCheckInfoModel model: mCustomModel.checkList) {
@@ -202,8 +203,8 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                             continue;
                         }
 
-                        mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                        LuSettingItem itemData = new LuSettingItem(13, g_check_history_cell, false);
+                        mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                        LuSettingItem itemData = new LuSettingItem(LuSettingItem.LuSettingItemType_check_info, g_check_history_cell, false);
                         itemData.userdata = model;
                         mDataList.add(itemData);
                     }
@@ -212,42 +213,42 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                 // The five input rows come first in a fixed order. updateHolder rounds the top of
                 // the name row and the bottom of the detail address row, so these two must stay
                 // first and last.
-                mDataList.add(new LuSettingItem(8, g_name_cell, true));
-                mDataList.add(new LuSettingItem(8, g_age_cell, true));
-                mDataList.add(new LuSettingItem(8, g_mobile_cell, true));
-                mDataList.add(new LuSettingItem(8, g_address_cell, true));
-                mDataList.add(new LuSettingItem(8, g_address_detail_cell, false));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_righttext, g_name_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_righttext, g_age_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_righttext, g_mobile_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_righttext, g_address_cell, true));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_righttext, g_address_detail_cell, false));
 
                 // Edit mode layout: Save appears only while editing, above the records. There is a
                 // gap before Delete unless editing with no records. Compare appears only when not
                 // editing.
                 if (mDetailMode == LuAddCustomtActivity.g_custom_edit_mode_edit) {
                     if (bEnableEdit) {
-                        mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                        mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                        mDataList.add(new LuSettingItem(7, g_save_cell, false));
+                        mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                        mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                        mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_button, g_save_cell, false));
                     }
                     if (mCustomModel.checkList.size() > 0) {
                         for (LuCheckInfoModel model: mCustomModel.checkList) {
-                            mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                            LuSettingItem itemData = new LuSettingItem(13, g_check_history_cell, false);
+                            mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                            LuSettingItem itemData = new LuSettingItem(LuSettingItem.LuSettingItemType_check_info, g_check_history_cell, false);
                             itemData.userdata = model;
                             mDataList.add(itemData);
                         }
                     }
                     if (!bEnableEdit || mCustomModel.checkList.size() > 0) {
-                        mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                        mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
+                        mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                        mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
                     }
-                    mDataList.add(new LuSettingItem(7, g_delete_cell, false));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_button, g_delete_cell, false));
                     if (!bEnableEdit) {
-                        mDataList.add(new LuSettingItem(7, g_compare_cell, false));
+                        mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_button, g_compare_cell, false));
                     }
 
                 } else {
-                    mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                    mDataList.add(new LuSettingItem(5, g_general_split_cell, false));
-                    mDataList.add(new LuSettingItem(7, g_save_cell, false));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_split, g_general_split_cell, false));
+                    mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_button, g_save_cell, false));
                 }
             }
             // Runs under the lock, so the adapter never receives a half-built list.
@@ -276,7 +277,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
     public Object createHolder(int postion, View view) {
         LuSettingItem settingItem = mDataList.get(postion);
 
-        if (settingItem.celltype == 8) {
+        if (settingItem.celltype == LuSettingItem.LuSettingItemType_righttext) {
             LuTextEditItemViewHolde holder = new LuTextEditItemViewHolde(view);
             holder.editTextView.setHint(R.string.main_add_customer_placehold);
             // An input row keeps its own view: the list recycles no view that has transient
@@ -285,7 +286,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
 
             return holder;
 
-        } else if (settingItem.celltype == 7){
+        } else if (settingItem.celltype == LuSettingItem.LuSettingItemType_button){
             LuCornerButtonItemViewHolde holder = new LuCornerButtonItemViewHolde(view);
             // The listener is attached once per holder but dispatches on the view tag.
             // updateHolder resets that tag on every bind, so a reused button triggers the action
@@ -308,10 +309,10 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
             });
 
             return holder;
-        } else if (settingItem.celltype == 13) {
+        } else if (settingItem.celltype == LuSettingItem.LuSettingItemType_check_info) {
             return new LuCheckInfoItemViewHolde(m_context, view);
 
-        } else if (settingItem.celltype == 0) {
+        } else if (settingItem.celltype == LuSettingItem.LuSettingItemType_general) {
             return new LuGeneralItemViewHolde(view);
         }
         return null;
@@ -329,7 +330,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
             return;
         }
 
-        if (settingItem.celltype == 8) {
+        if (settingItem.celltype == LuSettingItem.LuSettingItemType_righttext) {
             LuTextEditItemViewHolde holder = (LuTextEditItemViewHolde)holde;
             holder.iconImageView.setImageResource(mImageResMap.get(settingItem.cellid));
             holder.titleTextView.setText(mTitleMap.get(settingItem.cellid));
@@ -432,14 +433,14 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
                 holder.convertView.setBackgroundColor(ContextCompat.getColor(m_context, R.color.colorWhite));
             }
 
-        } else if (settingItem.celltype == 7) {
+        } else if (settingItem.celltype == LuSettingItem.LuSettingItemType_button) {
             LuCornerButtonItemViewHolde holder = (LuCornerButtonItemViewHolde)holde;
             holder.confirmButton.setText(mTitleMap.get(settingItem.cellid));
             // The tag is the cell id that the click listener set up in createHolder compares
             // against.
             holder.confirmButton.setTag(settingItem.cellid);
 
-        } else if (settingItem.celltype == 13) {
+        } else if (settingItem.celltype == LuSettingItem.LuSettingItemType_check_info) {
             LuCheckInfoItemViewHolde holder = (LuCheckInfoItemViewHolde)holde;
             LuCheckInfoModel model = (LuCheckInfoModel) settingItem.userdata;
 
@@ -463,7 +464,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
             } else {
                 holder.previewImageView.setImageResource(R.mipmap.vertical_default);
             }
-        }  else if (settingItem.celltype == 0) {
+        }  else if (settingItem.celltype == LuSettingItem.LuSettingItemType_general) {
             LuGeneralItemViewHolde holder = (LuGeneralItemViewHolde)holde;
             holder.detailTextView.setText("");
 
@@ -545,7 +546,7 @@ public class LuAddCustomtActivity extends LuBasicActivity implements LuSettingAd
             // The base handler runs before the delete. The early return keeps it from being called
             // a second time below.
             super.onLuDialogCommit(type);
-            LuLocalFileSQLiteOpenHelper.getInstance(m_context).deleteCustom(Integer.valueOf(mCustomModel.customID).toString());
+            LuLocalFileSQLiteOpenHelper.getInstance(m_context).deleteCustom(String.valueOf(mCustomModel.customID));
             showMessage(m_context, getString(R.string.main_customer_deleted_tip));
             willReturnBack();
             return;

@@ -85,10 +85,10 @@ public class LuAppSettingActivity extends LuBasicActivity implements LuSettingAd
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes mDataList directly, so the order built in reloadData must
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes mDataList directly, so the order built in reloadData must
                 // match the adapter's rows.
-                LuSettingItem item = mDataList.get(i);
+                LuSettingItem item = mDataList.get(position);
                 if ( item.cellid.equals(g_about_cell) )
                 {
                     LuUtils.gotoActivity(m_context, LuAboutActivity.class,null);
@@ -144,10 +144,9 @@ public class LuAppSettingActivity extends LuBasicActivity implements LuSettingAd
         synchronized (mDataList) {
             mDataList.clear();
 
-            //单元类型: 0 普通项, 5 分割线
-            mDataList.add( new LuSettingItem(0,g_stream_type_cell,false) );
-            mDataList.add( new LuSettingItem(5,g_general_split_cell,false));
-            mDataList.add( new LuSettingItem(0,g_about_cell,false));
+            mDataList.add( new LuSettingItem(LuSettingItem.LuSettingItemType_general,g_stream_type_cell,false) );
+            mDataList.add( new LuSettingItem(LuSettingItem.LuSettingItemType_split,g_general_split_cell,false));
+            mDataList.add( new LuSettingItem(LuSettingItem.LuSettingItemType_general,g_about_cell,false));
 
             mListAdapter.setDataList(mDataList);
         }
@@ -163,9 +162,9 @@ public class LuAppSettingActivity extends LuBasicActivity implements LuSettingAd
     @Override
     public Object createHolder(int position, View view) {
         Object res=null;
-        // Only type 0 rows get a holder; split rows return null, and updateHolder skips a null
+        // Only general rows get a holder; split rows return null, and updateHolder skips a null
         // holder.
-        if ( mDataList.get(position).celltype == 0 )
+        if ( mDataList.get(position).celltype == LuSettingItem.LuSettingItemType_general )
         {
             res =new LuGeneralItemViewHolde(view);
         }
@@ -179,7 +178,7 @@ public class LuAppSettingActivity extends LuBasicActivity implements LuSettingAd
         LuSettingItem item = mDataList.get(position);
         if ( item ==null) return;
 
-        if ( item.celltype == 0 )
+        if ( item.celltype == LuSettingItem.LuSettingItemType_general )
         {
             LuGeneralItemViewHolde holde =(LuGeneralItemViewHolde)holder;
             holde.titleTextView.setText( mTitleMap.get(item.cellid));

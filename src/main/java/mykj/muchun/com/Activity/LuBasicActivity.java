@@ -341,7 +341,7 @@ public class LuBasicActivity extends AppCompatActivity implements LuDialog.LuDia
                     mTimerHandler.postDelayed(this, mTimerMSecond);
                 }
         }
-    };
+    }
 
     @Override
     public void onLuDialogDismiss(int key) {

@@ -138,8 +138,7 @@ public class LuCheckInfoDetailActivity extends LuBasicActivity {
         mSuggestEdittext.setText(mCheckInfoModel.suggest);
         mSuggestEdittext.setHint(getString(R.string.main_add_customer_placehold) + getString(R.string.check_suggest));
 
-        TextView titleTextView = null;
-        titleTextView = (TextView) findViewById(R.id.title_medicine_textview);
+        TextView titleTextView = (TextView) findViewById(R.id.title_medicine_textview);
         titleTextView.setText(getString(R.string.check_medicine) + ":");
 
         titleTextView = (TextView) findViewById(R.id.title_result_textview);
@@ -157,7 +156,7 @@ public class LuCheckInfoDetailActivity extends LuBasicActivity {
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Log.d(TAG, "onItemClick " + position);;
+                Log.d(TAG, "onItemClick " + position);
                 if (bEnableEdit) {
                     //进入添加模式
                     if (position == 0) {
@@ -190,7 +189,7 @@ public class LuCheckInfoDetailActivity extends LuBasicActivity {
         mMedicineEdittext.setTextColor(ContextCompat.getColor(m_context, bEnableEdit ? R.color.generalTextColor : R.color.generalDetailTextColor));
         mResultEdittext.setTextColor(ContextCompat.getColor(m_context, bEnableEdit ? R.color.generalTextColor : R.color.generalDetailTextColor));
         mDoctorEdittext.setTextColor(ContextCompat.getColor(m_context, bEnableEdit ? R.color.generalTextColor : R.color.generalDetailTextColor));
-        mSuggestEdittext.setTextColor(ContextCompat.getColor(m_context, bEnableEdit ? R.color.generalTextColor : R.color.generalDetailTextColor));;
+        mSuggestEdittext.setTextColor(ContextCompat.getColor(m_context, bEnableEdit ? R.color.generalTextColor : R.color.generalDetailTextColor));
     }
 
     public void willPlayFile(LuLocalFileModel model) {
@@ -217,7 +216,7 @@ public class LuCheckInfoDetailActivity extends LuBasicActivity {
                         index ++;
                     }
                     dataArray.add(fmodel.filePath);
-                    fileidArray.add(((Integer)fmodel.fileID).toString());
+                    fileidArray.add(String.valueOf(fmodel.fileID));
                 }
             }
             Bundle bundle = new Bundle();
@@ -353,7 +352,7 @@ public class LuCheckInfoDetailActivity extends LuBasicActivity {
             super.onLuDialogCommit(type);
             LuAddCustomtActivity.isUpdatedData = true;
             //删除check
-            LuLocalFileSQLiteOpenHelper.getInstance(m_context).deleteCheckInfo(((Integer)mCheckInfoModel.checkID).toString(), ((Integer) mCheckInfoModel.customID).toString());
+            LuLocalFileSQLiteOpenHelper.getInstance(m_context).deleteCheckInfo(String.valueOf(mCheckInfoModel.checkID), String.valueOf(mCheckInfoModel.customID));
             showMessage(m_context, getString(R.string.check_detail_deleted_tip));
             willReturnBack();
         } else {

@@ -290,8 +290,7 @@ public class LuCompareActivity extends LuBasicActivity implements LuCompareItemV
      * @throws IOException
      */
     public void compressAndGenImage(Bitmap bitmap, String imgPath) throws IOException {
-        ByteArrayOutputStream baos = null;
-        baos = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality is 70; baos.size() is the compressed byte count written to the file.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         FileOutputStream fos = new FileOutputStream(imgPath);
@@ -307,14 +306,14 @@ public class LuCompareActivity extends LuBasicActivity implements LuCompareItemV
     }
 
     @Override
-    public void onLuDialogCommit(int arg0) {
+    public void onLuDialogCommit(int type) {
         // Only the permission dialog opens the app settings; every type still reaches the base
         // handler.
-        if(LuDialogType_permission == arg0) {
+        if(LuDialogType_permission == type) {
             LuUtils.toSelfSetting(m_context);
         }
 
-        super.onLuDialogCommit(arg0);
+        super.onLuDialogCommit(type);
     }
 
     @Override
@@ -348,7 +347,7 @@ public class LuCompareActivity extends LuBasicActivity implements LuCompareItemV
         };
 
         Bundle bundle = new Bundle();
-        bundle.putInt("detailMode", 2);
+        bundle.putInt("detailMode", LuAddCustomtActivity.g_custom_edit_mode_select);
         // Throws if mCustomModel is null.
         bundle.putInt("customID", mCustomModel.customID);
 

@@ -70,14 +70,14 @@ public class LuConnectAPGuideActivity extends LuBasicActivity {
     }
 
     @Override
-    protected void applyClRootInsets(WindowInsetsCompat currentInsets, int bottomHeight) {
+    protected void applyClRootInsets(WindowInsetsCompat currentInsets, int top) {
         RelativeLayout titleLayout = findViewById(R.id.title_layout);
 
-        int browBarHeight = LuScreenUtil.getStatusBarHeight();
+        int statusBarHeight = LuScreenUtil.getStatusBarHeight();
         int marginRight = currentInsets.getSystemWindowInsetRight();
         int marginBottom = currentInsets.getSystemWindowInsetBottom();
-        int marginL = (int)this.getResources().getDimension(R.dimen.general_margin_30);
-        int buttonMarginTop = (int)this.getResources().getDimension(R.dimen.general_margin_40);
+        int buttonMarginBottom = (int)this.getResources().getDimension(R.dimen.general_margin_30);
+        int buttonMarginSide = (int)this.getResources().getDimension(R.dimen.general_margin_40);
 
         // 横版状态
         boolean isLandscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -96,7 +96,7 @@ public class LuConnectAPGuideActivity extends LuBasicActivity {
         if (titleLayout != null) {
 
             ConstraintLayout.LayoutParams cl = (ConstraintLayout.LayoutParams)titleLayout.getLayoutParams();
-            cl.setMargins(0, browBarHeight, 0, 0);
+            cl.setMargins(0, statusBarHeight, 0, 0);
             titleLayout.setLayoutParams(cl);
         }
 
@@ -104,13 +104,13 @@ public class LuConnectAPGuideActivity extends LuBasicActivity {
         Button confirmButton = findViewById(R.id.confirm_button);
         if (confirmButton != null) {
             ConstraintLayout.LayoutParams cl = (ConstraintLayout.LayoutParams) confirmButton.getLayoutParams();
-            // In landscape only a bottom margin is set. In portrait buttonMarginTop is used for
+            // In landscape only a bottom margin is set. In portrait buttonMarginSide is used for
             // the left and right margins, and the bottom one adds the inset, e.g. 90 + 126 = 216
             // px.
             if (isLandscape) {
-                cl.setMargins(0,0, 0, marginL);
+                cl.setMargins(0,0, 0, buttonMarginBottom);
             } else {
-                cl.setMargins(buttonMarginTop, 0, buttonMarginTop, marginL + marginBottom);
+                cl.setMargins(buttonMarginSide, 0, buttonMarginSide, buttonMarginBottom + marginBottom);
             }
             confirmButton.setLayoutParams(cl);
         }
@@ -139,8 +139,7 @@ public class LuConnectAPGuideActivity extends LuBasicActivity {
             @Override
             protected Integer doInBackground(Void... params) {
                 // onPostExecute decides by isConnected(), not by this result.
-                Integer res = LuDataCenter.getInstance().connectDevice() ? 0 : -1;
-                return res;
+                return LuDataCenter.getInstance().connectDevice() ? 0 : -1;
             }
 
             @Override

@@ -91,9 +91,9 @@ public class LuCustomListActivity extends LuBasicActivity implements LuSettingAd
         try {
             // If the field is absent or inaccessible, the exception is only logged and the default
             // search plate background stays.
-            Field mfd = mSearchView.getClass().getDeclaredField("mSearchPlate");
-            mfd.setAccessible(true);
-            View view = (View) mfd.get(mSearchView);
+            Field searchPlateField = mSearchView.getClass().getDeclaredField("mSearchPlate");
+            searchPlateField.setAccessible(true);
+            View view = (View) searchPlateField.get(mSearchView);
             view.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -136,9 +136,9 @@ public class LuCustomListActivity extends LuBasicActivity implements LuSettingAd
                 }
                 else{
                     Bundle bl = new Bundle();
-                    // detailMode 1 together with customID makes LuAddCustomtActivity open an
+                    // Edit mode together with customID makes LuAddCustomtActivity open an
                     // existing customer rather than a blank form.
-                    bl.putInt("detailMode" ,1);
+                    bl.putInt("detailMode" ,LuAddCustomtActivity.g_custom_edit_mode_edit);
                     bl.putInt("customID", mCustomList.get(position).customID);
                     Intent intent = new Intent(m_context, LuAddCustomtActivity.class);
                     intent.putExtras(bl);
@@ -149,17 +149,17 @@ public class LuCustomListActivity extends LuBasicActivity implements LuSettingAd
     }
 
     @Override
-    protected void applyClRootInsets(WindowInsetsCompat insets, int callbackParam) {
-        LinearLayout toobarLl = findViewById(R.id.title_layout);
+    protected void applyClRootInsets(WindowInsetsCompat insets, int top) {
+        LinearLayout titleLayout = findViewById(R.id.title_layout);
 
         // The top margin comes from LuScreenUtil's status bar height, not from the insets passed
         // in.
         int topInset = LuScreenUtil.getStatusBarHeight();
         int bottomInset = insets.getSystemWindowInsetBottom();
 
-        ConstraintLayout.LayoutParams barLp = (ConstraintLayout.LayoutParams)toobarLl.getLayoutParams();
+        ConstraintLayout.LayoutParams barLp = (ConstraintLayout.LayoutParams)titleLayout.getLayoutParams();
         barLp.setMargins(0, topInset, 0, 0);
-        toobarLl.setLayoutParams(barLp);
+        titleLayout.setLayoutParams(barLp);
     }
 
     @Override
@@ -180,9 +180,9 @@ public class LuCustomListActivity extends LuBasicActivity implements LuSettingAd
     }
 
     /**
-     * Rebuilds the rows under the list's lock. Cell type 12 is the only type createHolder handles.
-     * The footer shows the customer count and the sum of checkCount; for example, customers with
-     * 2, 0 and 5 checks give 3 and 7.
+     * Rebuilds the rows under the list's lock. The custom cell type is the only one createHolder
+     * handles. The footer shows the customer count and the sum of checkCount; for example,
+     * customers with 2, 0 and 5 checks give 3 and 7.
      */
     public void reloadData(){
         synchronized (mDataList){
@@ -190,7 +190,7 @@ public class LuCustomListActivity extends LuBasicActivity implements LuSettingAd
             int totalCount = 0;
 
             for (LuCustomInfoModel model : mCustomList) {
-                mDataList.add(new LuSettingItem(12, Integer.valueOf(model.customID).toString(), false));
+                mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_custom, String.valueOf(model.customID), false));
                 totalCount += model.checkCount;
             }
 
@@ -201,13 +201,13 @@ public class LuCustomListActivity extends LuBasicActivity implements LuSettingAd
     }
 
     @Override
-    public Object createHolder(int position, View converView) {
+    public Object createHolder(int position, View convertView) {
         LuSettingItem item = mDataList.get(position);
 
         // Any other cell type gets a null holder, which updateHolder ignores.
         switch (item.celltype) {
-            case 12: {
-                return new LuCustomListItemViewHolde(converView);
+            case LuSettingItem.LuSettingItemType_custom: {
+                return new LuCustomListItemViewHolde(convertView);
             }
             default:
                 break;

@@ -95,7 +95,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
     private LuCheckInfoModel mCheckModel = null;
     private LuGlobalIntentReceiver mGlobalReceiver = null;
 
-    private int mDevType = 0;
+    private int mDevType = LuDataCenter.LuDevType_Unknown;
 
     private TextureView mUVCTextureView;
     private boolean isTextureAvailable = false;
@@ -124,7 +124,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         setupSubviews();
         
         // The FHSDK play settings and device notify are set up before onStart calls startVideo.
-        if (mDevType == 1) {
+        if (mDevType == LuDataCenter.LuDevType_FH) {
             GLFrameRenderer.isPaused = false;
             PlayInfo.decodeType = 1;
             PlayInfo.locateRecType = 2;
@@ -179,7 +179,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
 
             // 每次启动一个新的巡检任务
             if (mCheckModel == null)
-                mCheckModel = LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertCheckInfo(Integer.valueOf(mCustomModel.customID).toString());
+                mCheckModel = LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertCheckInfo(String.valueOf(mCustomModel.customID));
 
             //更新最新的照片信息
             initSnapBitmaps();
@@ -196,7 +196,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
     @Override
     protected void onStart() {
         super.onStart();
-        if (mDevType == 3) {
+        if (mDevType == LuDataCenter.LuDevType_USB) {
             // A UVC preview needs the texture surface. If it is not ready yet, the start is
             // deferred to onSurfaceTextureAvailable.
             if (isTextureAvailable) {
@@ -214,7 +214,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
     protected void onStop() {
         super.onStop();
         // For USB devices the camera is closed before stopVideo stops the preview.
-        if (mDevType == 3) {
+        if (mDevType == LuDataCenter.LuDevType_USB) {
             LuDataCenter.mUVCCamera.closeCamera();
         }
         stopVideo();
@@ -244,7 +244,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         mSnapImgView2 = (ImageView)findViewById(R.id.snap_imageview_2);
         mSnapImgView3 = (ImageView)findViewById(R.id.snap_imageview_3);
 
-        if (mDevType == 3) {
+        if (mDevType == LuDataCenter.LuDevType_USB) {
             UVCCameraProxy.autoCaptureFilepath = LuFileManager.IMAGE_FILE_PATH;
             mUVCTextureView = (TextureView)findViewById(R.id.uvccamera_textureview);
             mUVCTextureView.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                     }
 
                     // 拍照成功后本地数据持久化
-                    LuLocalFileModel model = new LuLocalFileModel(m_context, picPath, customID, checkID, 0);
+                    LuLocalFileModel model = new LuLocalFileModel(m_context, picPath, customID, checkID, LuLocalFileModel.LuLocalFileType_photo);
                     LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
 
                     // Copying to the DCIM folder runs after the database insert, on its own
@@ -357,7 +357,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
 
                     // 录像成功后本地数据持久化
                     if (iRet >= 0 && filepath != null) {
-                        LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, 1);
+                        LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, LuLocalFileModel.LuLocalFileType_video);
                         LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
 
                         new Thread(new Runnable() {
@@ -378,12 +378,12 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                     });
                 }
             });
-        } else if (mDevType == 2) {
+        } else if (mDevType == LuDataCenter.LuDevType_GoPlus) {
             mPreviewImgView.setVisibility(View.GONE);
             mLuDispMan = new LuDisplayManager(this);
             mLuDispMan.setInterface(this);
             mDisplayLayout.addView(mLuDispMan, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        } else if (mDevType == 1) {
+        } else if (mDevType == LuDataCenter.LuDevType_FH) {
             DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
             glFrameSurface = new GLFrameSurface(this);
             glFrameSurface.setEGLContextClientVersion(2);
@@ -396,9 +396,9 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
 
         mRecordBtn = (ImageButton)findViewById(R.id.record_button);
         led_state_textview = (TextView)findViewById(R.id.led_state_textview);
-        // The LED text is hidden in both branches. Only type 3 attaches the click handler that
-        // cycles the light.
-        if (led_state_textview != null && mDevType == 3) {
+        // The LED text is hidden in both branches. Only a USB camera attaches the click handler
+        // that cycles the light.
+        if (led_state_textview != null && mDevType == LuDataCenter.LuDevType_USB) {
             led_state_textview.setVisibility(View.GONE);
             led_state_textview.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -421,17 +421,17 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         isDestroyed = true;
         videoSessionActive = false;
         stopGoPlusStatusPoll();
-        if (mDevType == 3) {
+        if (mDevType == LuDataCenter.LuDevType_USB) {
             LuDataCenter.mUVCCamera.closeCamera();
         }
         stopVideo();
         mUIHandler.removeMessages(g_handler_get_battery);
-        if (mDevType == 2) {
+        if (mDevType == LuDataCenter.LuDevType_GoPlus) {
             if (mLuDispMan != null) {
                 mDisplayLayout.removeView(mLuDispMan);
                 mLuDispMan = null;
             }
-        } else if (mDevType == 1) {
+        } else if (mDevType == LuDataCenter.LuDevType_FH) {
             // The GL surface is removed from the layout, but the field keeps its reference.
             mDisplayLayout.removeView(glFrameSurface);
         }
@@ -477,18 +477,18 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         if (isOpenedVideo) return;
         isOpenedVideo = true;
         videoSessionActive = true;
-        if (mDevType == 3) {
+        if (mDevType == LuDataCenter.LuDevType_USB) {
             LuLog.d(TAG, "will start video with start preview");
             LuDataCenter.mUVCCamera.requestPermission(LuDataCenter.getInstance().mAttachedUsbDevice);
             LuLog.d(TAG, "did start video with start preview");
             relayoutDisplayview();
-        } else if (mDevType == 2) {
+        } else if (mDevType == LuDataCenter.LuDevType_GoPlus) {
             new Thread( new Runnable () {
                 public void run () {
                     startGoPlusVideo();
                 }
             }).start();
-        } else if (mDevType == 1) {
+        } else if (mDevType == LuDataCenter.LuDevType_FH) {
             FHSDK.startPlay();
             mUIHandler.removeMessages(g_handler_get_battery);
             mUIHandler.sendEmptyMessage(g_handler_get_battery);
@@ -568,10 +568,10 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
             }
             // The retry is abandoned if the session ended during the sleep or the device type
             // changed.
-            if (!videoSessionActive || dataCenter.devType != 2) return;
+            if (!videoSessionActive || dataCenter.devType != LuDataCenter.LuDevType_GoPlus) return;
             realPlayOK = dataCenter.startRealPlay();
         }
-        if (!videoSessionActive || dataCenter.devType != 2) return;
+        if (!videoSessionActive || dataCenter.devType != LuDataCenter.LuDevType_GoPlus) return;
 
         final String url = dataCenter.streamingURL();
         LuLog.d(TAG, "GoPlus startRTSPVideo: " + url + " realPlayOK=" + realPlayOK);
@@ -581,14 +581,14 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         int iRet = dispMan != null ? dispMan.startRTSPVideo(url, false) : -1;
         // Any non-zero return counts as failure. One retry repeats startRealPlay and then restarts
         // the RTSP stream, and its result is only logged.
-        if (iRet != 0 && videoSessionActive && dataCenter.devType == 2) {
+        if (iRet != 0 && videoSessionActive && dataCenter.devType == LuDataCenter.LuDevType_GoPlus) {
             LuLog.d(TAG, "GoPlus startRTSPVideo failed: " + iRet + ", retry once");
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!videoSessionActive || dataCenter.devType != 2) return;
+            if (!videoSessionActive || dataCenter.devType != LuDataCenter.LuDevType_GoPlus) return;
             dataCenter.startRealPlay();
             LuDisplayManager retryDispMan = mLuDispMan;
             int retryRet = retryDispMan != null ? retryDispMan.startRTSPVideo(url, false) : -1;
@@ -610,7 +610,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         // Removing pending poll messages first keeps only one 120 ms chain alive, even when this
         // is called more than once.
         stopGoPlusStatusPoll();
-        if (mDevType != 2) return;
+        if (mDevType != LuDataCenter.LuDevType_GoPlus) return;
         mUIHandler.sendEmptyMessage(g_handler_gp_status_poll);
     }
 
@@ -621,15 +621,15 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
     private void stopVideo() {
         videoSessionActive = false;
         stopGoPlusStatusPoll();
-        // Recording is ended before the stream is stopped. For types 2 and 3 the recording UI is
-        // reset here directly, and other non-USB types go through doStartRecord(false), which also
-        // stores the file.
+        // Recording is ended before the stream is stopped. For GoPlus and USB the recording UI is
+        // reset here directly, and the others go through doStartRecord(false), which also stores the
+        // file.
         if (isRecording) {
-            if (mDevType == 3) {
+            if (mDevType == LuDataCenter.LuDevType_USB) {
                 LuDataCenter.mUVCCamera.stopRecord();
                 isRecording = false;
                 mRecordBtn.setSelected(false);
-            } else if (mDevType == 2) {
+            } else if (mDevType == LuDataCenter.LuDevType_GoPlus) {
                 if (mLuDispMan != null)
                     mLuDispMan.stopRecord();
                 isRecording = false;
@@ -641,12 +641,12 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         }
         if (isOpenedVideo) {
             isOpenedVideo = false;
-            if (mDevType == 3) {
+            if (mDevType == LuDataCenter.LuDevType_USB) {
                 LuDataCenter.mUVCCamera.stopPreview();
-            } else if (mDevType == 2) {
+            } else if (mDevType == LuDataCenter.LuDevType_GoPlus) {
                 if (mLuDispMan != null)
                     mLuDispMan.stopRTSPVideo();
-            } else if (mDevType == 1) {
+            } else if (mDevType == LuDataCenter.LuDevType_FH) {
                 FHSDK.stopPlay();
             }
             // Shows the placeholder again. isPlaying is reset so the next first frame hides it.
@@ -672,7 +672,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
 
     public void initSnapBitmaps() {
         // 读取最新的3张截图
-        List<LuLocalFileModel> pictures = LuLocalFileSQLiteOpenHelper.getInstance(m_context).queryLatest3Picture(mCustomModel == null ? null : Integer.valueOf(mCustomModel.customID).toString());
+        List<LuLocalFileModel> pictures = LuLocalFileSQLiteOpenHelper.getInstance(m_context).queryLatest3Picture(mCustomModel == null ? null : String.valueOf(mCustomModel.customID));
         // All slots are cleared first. A picture that fails to decode leaves its slot empty, and
         // later pictures do not move up.
         mSnapBitmap1 = mSnapBitmap2 = mSnapBitmap3 = null;
@@ -722,9 +722,9 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         // under IMAGE_FILE_PATH.
         final String filepath = LuFileManager.IMAGE_FILE_PATH + DateUtil.parseDateToStr(new Date(System.currentTimeMillis()), "yyyyMMddHHmmssSSS") + ".jpg";
         
-        if (mDevType == 3) {
+        if (mDevType == LuDataCenter.LuDevType_USB) {
             LuDataCenter.mUVCCamera.takePicture(filepath);
-        } else if (mDevType == 2) {
+        } else if (mDevType == LuDataCenter.LuDevType_GoPlus) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -740,7 +740,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                             checkID = mCheckModel.checkID;
                         }
                         // 拍照成功后本地数据持久化
-                        LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, 0);
+                        LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, LuLocalFileModel.LuLocalFileType_photo);
                         LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
                         LuUtils.saveFileToDCIMCamera(m_context, new File(filepath));
                         Bitmap bmp = LuUtils.getLocalBitmap(filepath);
@@ -779,7 +779,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                     checkID = mCheckModel.checkID;
                 }
                 // 拍照成功后本地数据持久化
-                LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, 0);
+                LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, LuLocalFileModel.LuLocalFileType_photo);
                 LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
                 new Thread(new Runnable() {
                     @Override
@@ -806,9 +806,9 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
             isRecording = true;
             mRecordBtn.setSelected(true);
             final String recPath = LuFileManager.VIDEO_FILE_PATH + DateUtil.parseDateToStr(new Date(System.currentTimeMillis()), "yyyyMMddHHmmss") + ".mp4";
-            if (mDevType == 3) {
+            if (mDevType == LuDataCenter.LuDevType_USB) {
                 LuDataCenter.mUVCCamera.startRecord(recPath);
-            } else if (mDevType == 2) {
+            } else if (mDevType == LuDataCenter.LuDevType_GoPlus) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -831,16 +831,16 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
             } else {
                 mFrameRender.startRecord(recPath);
             }
-            // Blinking starts right away for every type. For type 2, a failed startRecord later
+            // Blinking starts right away for every type. For GoPlus, a failed startRecord later
             // clears it on the UI thread.
             mUIHandler.sendEmptyMessage(g_handler_rec_flag);
             showMessage(m_context, getResources().getString(R.string.lu_liveview_record_started));
         } else {
             isRecording = false;
             mRecordBtn.setSelected(false);
-            if (mDevType == 3) {
+            if (mDevType == LuDataCenter.LuDevType_USB) {
                 LuDataCenter.mUVCCamera.stopRecord();
-            } else if (mDevType == 2) {
+            } else if (mDevType == LuDataCenter.LuDevType_GoPlus) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -865,7 +865,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                 if (mCheckModel != null) {
                     checkID = mCheckModel.checkID;
                 }
-                LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, 1);
+                LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, LuLocalFileModel.LuLocalFileType_video);
                 LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
                 new Thread(new Runnable() {
                     @Override
@@ -965,7 +965,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                 case g_handler_gp_status_poll:
                     // Re-posts itself every GP_STATUS_POLL_INTERVAL_MS (120 ms, about 8 polls per
                     // second). The chain ends as soon as the session is inactive.
-                    if (videoSessionActive && mDevType == 2) {
+                    if (videoSessionActive && mDevType == LuDataCenter.LuDevType_GoPlus) {
                         LuDataCenter.getInstance().pollGoPlusDeviceStatus();
                         mUIHandler.sendEmptyMessageDelayed(g_handler_gp_status_poll, GP_STATUS_POLL_INTERVAL_MS);
                     }
@@ -1004,7 +1004,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                     if (mCheckModel != null) {
                         checkID = mCheckModel.checkID;
                     }
-                    LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, 1);
+                    LuLocalFileModel model = new LuLocalFileModel(m_context, filepath, customID, checkID, LuLocalFileModel.LuLocalFileType_video);
                     LuLocalFileSQLiteOpenHelper.getInstance(m_context).insertModel(model);
                     new Thread(new Runnable() {
                         @Override
@@ -1090,10 +1090,10 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
     private boolean isPreviewSquare() {
         int previewW = 0;
         int previewH = 0;
-        if (mDevType == 2 && mLuDispMan != null) {
+        if (mDevType == LuDataCenter.LuDevType_GoPlus && mLuDispMan != null) {
             previewW = mLuDispMan.getVideoWidth();
             previewH = mLuDispMan.getVideoHeight();
-        } else if (mDevType == 1 && mFrameRender != null) {
+        } else if (mDevType == LuDataCenter.LuDevType_FH && mFrameRender != null) {
             previewW = mFrameRender.mVideoWidth;
             previewH = mFrameRender.mVideoHeight;
         }
@@ -1123,12 +1123,12 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         vlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         final ImageView.ScaleType snapScale = snapScaleTypeForCurrentPreview();
-        // Applied before the branches, so orientation changes reach the type-2 view as well.
+        // Applied before the branches, so orientation changes reach the GoPlus view as well.
         applyGoPlusPreviewScaleMode();
 
         // In landscape the preview fills its parent, centred.
         if (isLandscape) {
-            if (mDevType == 3) {
+            if (mDevType == LuDataCenter.LuDevType_USB) {
                 mUVCTextureView.setLayoutParams(vlp);
             } else {
                 mDisplayLayout.setLayoutParams(vlp);
@@ -1144,9 +1144,9 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
             
             mPreviewImgView.setScaleType(snapScale);
         } else {
-            // In portrait only type 2 fills its parent. The others get a width plus a height
+            // In portrait only GoPlus fills its parent. The others get a width plus a height
             // derived from an aspect ratio.
-            if (mDevType == 2) {
+            if (mDevType == LuDataCenter.LuDevType_GoPlus) {
                 mDisplayLayout.setLayoutParams(vlp);
             } else {
                 if (isSigleMode) {
@@ -1155,11 +1155,11 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                 } else {
                     vlp.width = DisplayUtil.widthPixels(m_context) / 2;
                 }
-                if (mDevType == 3) {
+                if (mDevType == LuDataCenter.LuDevType_USB) {
                     // Fixed 16:9. Example: width 540 gives 540*720/1280 = 303 with integer
                     // division.
                     vlp.height = vlp.width * 720 / 1280;
-                } else if (mDevType == 1) {
+                } else if (mDevType == LuDataCenter.LuDevType_FH) {
                     if (mFrameRender != null && mFrameRender.mVideoWidth != 0 && mFrameRender.mVideoHeight != 0) {
                         // Multiplying before dividing keeps integer precision. Example: 540 wide
                         // with 1920x1080 video gives 303.
@@ -1181,7 +1181,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                 }
                 
                 LuLog.e(TAG, "-------onSurfaceTextureSizeChanged = " + vlp.width + "x" + vlp.height);
-                if (mDevType == 3) {
+                if (mDevType == LuDataCenter.LuDevType_USB) {
                     mUVCTextureView.setLayoutParams(vlp);
                 } else {
                     mDisplayLayout.setLayoutParams(vlp);
@@ -1200,7 +1200,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
      * view and the thumbnails scale alike.
      */
     private void applyGoPlusPreviewScaleMode() {
-        if (mLuDispMan == null || mDevType != 2) return;
+        if (mLuDispMan == null || mDevType != LuDataCenter.LuDevType_GoPlus) return;
         if (!isLandscape) {
             mLuDispMan.setPreviewScaleMode(false, false);
         } else if (isPreviewSquare()) {
@@ -1216,9 +1216,9 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
         public void onReceive(Context context, Intent intent) {
             LuLog.i(TAG, "LuGlobalIntentReceiver " + intent.getAction());
             if (intent.getAction().equals("g_captureNotification")) {
-                if (mDevType == 2) {
+                if (mDevType == LuDataCenter.LuDevType_GoPlus) {
                     // The flag alternates, so only every other capture broadcast takes a snapshot.
-                    // For non-type-2 devices the flag is the static GLFrameRenderer.isPaused
+                    // For other devices the flag is the static GLFrameRenderer.isPaused
                     // shared with the renderer.
                     if (isPaused) {
                         isPaused = false;
@@ -1235,8 +1235,8 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                     }
                 }
             } else if (intent.getAction().equals("g_sigleModeNotification")) {
-                // For type 2 this broadcast takes a snapshot instead of toggling single mode.
-                if (mDevType == 2) {
+                // For GoPlus this broadcast takes a snapshot instead of toggling single mode.
+                if (mDevType == LuDataCenter.LuDevType_GoPlus) {
                     snapBtnAction(null);
                 } else {
                     changeSigleMode(null);
@@ -1271,7 +1271,7 @@ public class LuLiveviewActivity extends LuBasicActivity implements GLFrameRender
                     case "onDettachDev":
                         // Only USB devices react to a detach. They close the camera and leave the
                         // screen once the dialog is confirmed.
-                        if (mDevType == 3) {
+                        if (mDevType == LuDataCenter.LuDevType_USB) {
                             LuDataCenter.mUVCCamera.closeCamera();
                             LuUtils.showOnlyOKDialog(m_context, getResources().getString(R.string.global_tip), "连接中断，请检查您的USB接口是否正常。", new LuUtils.LuConfirmDialogInterface() {
                                 @Override

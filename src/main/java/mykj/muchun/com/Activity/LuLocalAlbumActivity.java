@@ -29,7 +29,7 @@ import mykj.muchun.com.View.LuAlbumToolView;
 import mykj.muchun.com.ViewPager.LuViewPager;
 
 /**
- * Two album pages backed by fragments with fileType 0 and 1. Sharing treats page 0 as images and
+ * Two album pages backed by fragments for photos and videos. Sharing treats page 0 as images and
  * page 1 as videos.
  */
 public class LuLocalAlbumActivity extends LuBasicActivity implements LuAlbumActionBar.LuAlbumActionBarCallback, ViewPager.OnPageChangeListener,
@@ -75,13 +75,13 @@ public class LuLocalAlbumActivity extends LuBasicActivity implements LuAlbumActi
         mToolview.setInterface(this);  
 
         LuAlbumFragment fragment0 = new LuAlbumFragment();
-        fragment0.fileType = 0;
+        fragment0.fileType = LuLocalFileModel.LuLocalFileType_photo;
         fragment0.isSelectMode=isSelectMode;
         fragment0.setInterface(this);
         mFragmentList.add(fragment0);  
           
         LuAlbumFragment fragment1 = new LuAlbumFragment();
-        fragment1.fileType = 1;
+        fragment1.fileType = LuLocalFileModel.LuLocalFileType_video;
         fragment1.isSelectMode=isSelectMode;
         fragment1.setInterface(this);
         mFragmentList.add(fragment1);  
@@ -238,31 +238,30 @@ public class LuLocalAlbumActivity extends LuBasicActivity implements LuAlbumActi
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Keeps the segment control in step with the scroll position. Edit is enabled only when
 		// the current page has files.
-		mAlbumActionBar.setSegmentIndex(arg0);
+		mAlbumActionBar.setSegmentIndex(position);
 		autoEnableEdit();
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		
 	}
 
 	@Override
-	public Fragment willGetItem(int arg0) {
-		return mFragmentList.get(arg0);
+	public Fragment willGetItem(int position) {
+		return mFragmentList.get(position);
 	}
 
 	@Override
 	public void willInstantiateItem(Object object, int position) {
-		LuAlbumFragment fragment = mFragmentList.get(position);
 	}
 
 	@Override
@@ -289,7 +288,7 @@ public class LuLocalAlbumActivity extends LuBasicActivity implements LuAlbumActi
 						showIndex = i;
 					}
 					dataList.add(model.filePath);
-                    fileIDList.add(Integer.valueOf(model.fileID).toString());
+                    fileIDList.add(String.valueOf(model.fileID));
 				}
 			}
 

@@ -176,7 +176,7 @@ public class LuLocalImagePreviewActivity extends LuBasicActivity implements  Vie
     public void onLuDialogCommit(int type) {
         Log.d(TAG,"onLuDialogCommit");
 
-        if (type == this.LuDialog_deleteFiles) {
+        if (type == LuDialog_deleteFiles) {
             // The ID is read before the removals below, which shift later entries down by one.
             String fileID = mFileIDArr.get(mCurIndex);
             LuLocalFileModel model = LuLocalFileSQLiteOpenHelper.getInstance(m_context).queryFileByFileID(fileID);

@@ -86,7 +86,7 @@ public class LuMainActivity extends LuBasicActivity implements LuMainConnectView
             Log.d(TAG, "onresume is first appear");
             this.doConnectDevice(false, false);
         }
-        else if (LuDataCenter.getInstance().devType != 3) {
+        else if (LuDataCenter.getInstance().devType != LuDataCenter.LuDevType_USB) {
             // The network check runs off the UI thread, and onPostExecute updates the view back on
             // it.
             new AsyncTask<Void, Void, Boolean>() {
@@ -174,7 +174,7 @@ public class LuMainActivity extends LuBasicActivity implements LuMainConnectView
     }
 
     @Override
-    protected void applyClRootInsets(WindowInsetsCompat windowInsets, int type) {
+    protected void applyClRootInsets(WindowInsetsCompat windowInsets, int top) {
         final TextView title = this.findViewById(R.id.title_textview);
         int statusHeight = LuScreenUtil.getStatusBarHeight();
 
@@ -217,9 +217,9 @@ public class LuMainActivity extends LuBasicActivity implements LuMainConnectView
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.liveview_layout:
-                // devType 0 counts as not connected, as in the receiver below. Connect first, and
-                // open the live view only if that succeeds.
-                if (LuDataCenter.getInstance().devType == 0) {
+                // An unknown devType counts as not connected, as in the receiver below. Connect
+                // first, and open the live view only if that succeeds.
+                if (LuDataCenter.getInstance().devType == LuDataCenter.LuDevType_Unknown) {
                     this.doConnectDevice(true,true);
 
                 }
@@ -250,7 +250,7 @@ public class LuMainActivity extends LuBasicActivity implements LuMainConnectView
      * runOnUiThread.
      */
     private void doConnectDevice(boolean bTipFailed, boolean toLiveview) {
-        if(LuDataCenter.getInstance().devType == 3) {
+        if(LuDataCenter.getInstance().devType == LuDataCenter.LuDevType_USB) {
             Log.d(TAG, "did connect usb device, ignore wifi device");
             return;
         }
@@ -331,7 +331,7 @@ public class LuMainActivity extends LuBasicActivity implements LuMainConnectView
     @Override
     public void onLuDialogCommit(int type) {
         super.onLuDialogCommit(type);
-        if (type == this.LuDialogType_permission) {
+        if (type == LuDialogType_permission) {
            LuUtils.toSelfSetting(m_context);
         }
     }
@@ -418,8 +418,8 @@ public class LuMainActivity extends LuBasicActivity implements LuMainConnectView
                 mConnectView.setConnectInfo(false, null);
             }
             else if ("g_deviceConnectionChangedNotification".equals(action)) {
-                // Any devType other than 0 counts as connected.
-                boolean toConnect = LuDataCenter.getInstance().devType != 0 ;
+                // Any devType other than Unknown counts as connected.
+                boolean toConnect = LuDataCenter.getInstance().devType != LuDataCenter.LuDevType_Unknown ;
                 mConnectView.setConnectInfo(toConnect, toConnect ? LuDataCenter.getInstance().cachedWifiSSID : null);
             }
         }

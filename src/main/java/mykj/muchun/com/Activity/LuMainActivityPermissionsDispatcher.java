@@ -29,8 +29,7 @@ final class LuMainActivityPermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PERMISSIONSUCCEED)) {
             target.permissionShowRationable(new LuMainActivityPermissionSucceedPermissionRequest(target));
         } else {
-            // Request code 0 must match the case handled in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONSUCCEED, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONSUCCEED, REQUEST_PERMISSIONSUCCEED);
         }
     }
 
@@ -38,7 +37,7 @@ final class LuMainActivityPermissionsDispatcher {
         switch (requestCode) {
             default:
                 break;
-            case 0:
+            case REQUEST_PERMISSIONSUCCEED:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.permissionSucceed();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PERMISSIONSUCCEED)) {
@@ -63,7 +62,7 @@ final class LuMainActivityPermissionsDispatcher {
         public void proceed() {
             LuMainActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONSUCCEED, 0);
+                ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONSUCCEED, REQUEST_PERMISSIONSUCCEED);
             }
         }
 

@@ -93,7 +93,7 @@ public class LuOptionSetActivity extends LuBasicActivity implements LuSettingAda
         for (int i = 0; i < mDataSource.size(); i++) {
             // cellid holds the row index as text. Every row except the last option gets a bottom
             // line, so 3 entries give true, true, false.
-            mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_check, Integer.valueOf(i).toString(), i<mDataSource.size() - 1));
+            mDataList.add(new LuSettingItem(LuSettingItem.LuSettingItemType_check, String.valueOf(i), i<mDataSource.size() - 1));
         }
 
         // The tip row always comes after all the options, so its position equals
@@ -115,7 +115,7 @@ public class LuOptionSetActivity extends LuBasicActivity implements LuSettingAda
 
     @Override
     public Object createHolder(int position, View item) {
-        LuSettingItem settingItem = (LuSettingItem) mDataList.get(position);
+        LuSettingItem settingItem = mDataList.get(position);
         if (settingItem.celltype == LuSettingItem.LuSettingItemType_check) {
             return new LuCheckItemViewHolde(item);
         } else if (settingItem.celltype == LuSettingItem.LuSettingItemType_tip) {
@@ -127,7 +127,7 @@ public class LuOptionSetActivity extends LuBasicActivity implements LuSettingAda
     @Override
     public void updateHolder(int position, Object holder) {
         if (holder == null) return;
-        LuSettingItem item = (LuSettingItem) mDataList.get(position);
+        LuSettingItem item = mDataList.get(position);
         if (item == null) return;
 
         // This split relies on the order built in reloadData: positions below mDataSource.size()
@@ -146,7 +146,7 @@ public class LuOptionSetActivity extends LuBasicActivity implements LuSettingAda
     }
 
     public void itemClickedAction(int position) {
-        LuSettingItem item = (LuSettingItem) mDataList.get(position);
+        LuSettingItem item = mDataList.get(position);
         if (item == null) return;
         if (mInterface != null) {
             // The boolean from willChangeOption is not read; the screen closes whatever it
