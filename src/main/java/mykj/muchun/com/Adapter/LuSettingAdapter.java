@@ -17,7 +17,7 @@ import mykj.muchun.com.R;
 public class LuSettingAdapter extends BaseAdapter {
     public final String TAG = this.getClass().getName();
     public Context m_context = null;
-    private LayoutInflater Inflater = null;
+    private LayoutInflater mInflater = null;
     private final List<LuSettingItem> mDataList = new ArrayList<>();
     private LuSettingAdapterCallback mInterface = null;
 
@@ -28,11 +28,11 @@ public class LuSettingAdapter extends BaseAdapter {
 
     public LuSettingAdapter(Context context) {
         super();
-        // With a null context Inflater stays null, so rows must not be drawn from this adapter.
+        // With a null context mInflater stays null, so rows must not be drawn from this adapter.
         if (context == null)
             return;
         m_context = context;
-        Inflater = LayoutInflater.from(m_context);
+        mInflater = LayoutInflater.from(m_context);
     }
 
     @Override
@@ -63,40 +63,40 @@ public class LuSettingAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // ListView only hands back a convertView of the same type, so a recycled view's tag
         // matches the row kind.
-        LuSettingItem item = (LuSettingItem) mDataList.get(position);
+        LuSettingItem item = mDataList.get(position);
         return item.celltype;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LuSettingItem item = (LuSettingItem) mDataList.get(position);
+        LuSettingItem item = mDataList.get(position);
         View view = convertView;
         Object holder = null;
         if (view == null) {
             // celltypes not listed below (detail_bottom, split_title, cell_button) leave view
             // null, and no holder is made.
             if (item.celltype == LuSettingItem.LuSettingItemType_general)
-                view = Inflater.inflate(R.layout.view_lu_general_listview_item, null);
+                view = mInflater.inflate(R.layout.view_lu_general_listview_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_split)
-                view = Inflater.inflate(R.layout.view_lu_listview_split_item, null);
+                view = mInflater.inflate(R.layout.view_lu_listview_split_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_righttext)
-                view = Inflater.inflate(R.layout.view_lu_right_edittext_item, null);
+                view = mInflater.inflate(R.layout.view_lu_right_edittext_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_button)
-                view = Inflater.inflate(R.layout.view_lu_corner_button_item, null);
+                view = mInflater.inflate(R.layout.view_lu_corner_button_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_switch)
-                view = Inflater.inflate(R.layout.view_lu_switcher_listview_item, null);
+                view = mInflater.inflate(R.layout.view_lu_switcher_listview_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_check)//选择项
-                view = Inflater.inflate(R.layout.view_lu_checker_listview_item, null);
+                view = mInflater.inflate(R.layout.view_lu_checker_listview_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_tip)//分组提示语句
-                view = Inflater.inflate(R.layout.view_lu_tip_string_item, null);
+                view = mInflater.inflate(R.layout.view_lu_tip_string_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_slider)
-                view = Inflater.inflate(R.layout.view_lu_slider_listview_item, null);
+                view = mInflater.inflate(R.layout.view_lu_slider_listview_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_center_text)
-                view = Inflater.inflate(R.layout.view_lu_center_text_listview_item, null);
+                view = mInflater.inflate(R.layout.view_lu_center_text_listview_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_custom) //自定义
-                view = Inflater.inflate(R.layout.view_lu_cstom_list_listview_item, null);
+                view = mInflater.inflate(R.layout.view_lu_cstom_list_listview_item, null);
             else if (item.celltype == LuSettingItem.LuSettingItemType_check_info)
-                view = Inflater.inflate(R.layout.view_lu_check_info_item, null);
+                view = mInflater.inflate(R.layout.view_lu_check_info_item, null);
             // A holder is made and stored as the tag only when a callback is set, so it can be
             // reused when the view is recycled.
             if (view != null && mInterface != null) {

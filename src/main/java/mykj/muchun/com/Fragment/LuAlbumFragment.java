@@ -35,7 +35,7 @@ import mykj.muchun.com.View.LuEmptyView;
 public class LuAlbumFragment extends LuBasicFragment {
 
     // 0 = 图片, 1 = 视频
-    public int             fileType = 0;
+    public int             fileType = LuLocalFileModel.LuLocalFileType_photo;
     public boolean         isSelectMode    = false;
     private Activity               mAct = null;
     public sghGridView mGridView = null;
@@ -68,12 +68,11 @@ public class LuAlbumFragment extends LuBasicFragment {
         mGridView = (sghGridView) view.findViewById(R.id.girdview);
         mEmptyView = (LuEmptyView) view.findViewById(R.id.emptyview);
 
-        // Only 0 (pictures) and 1 (videos) set empty text. Any other fileType keeps the view's
-        // default.
-        if(fileType == 0) {
+        // Only photos and videos set empty text. Any other fileType keeps the view's default.
+        if(fileType == LuLocalFileModel.LuLocalFileType_photo) {
             mEmptyView.setEmptyInfo(R.string.lu_album_null_pic_text,R.mipmap.blank_file_bg);
         }
-        else if(fileType == 1) {
+        else if(fileType == LuLocalFileModel.LuLocalFileType_video) {
             mEmptyView.setEmptyInfo(R.string.lu_album_null_video_text, R.mipmap.blank_file_bg);
         }
 

@@ -256,7 +256,6 @@ public class LuUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Lets the chosen player read the content URI from getFileUriForPath.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        File file = new File(videoFile);
         intent.setDataAndType(getFileUriForPath(pContext, videoFile), "video/*");
         pContext.startActivity(intent);
     }
@@ -385,7 +384,7 @@ public class LuUtils {
             if (vmRuntime == null) return false;
             Method is64Bit = vmRuntimeClass.getDeclaredMethod("is64Bit", new Class[]{});
             if (is64Bit == null) return false;
-            Object result = (Object) is64Bit.invoke(vmRuntime, new Object[]{});
+            Object result = is64Bit.invoke(vmRuntime, new Object[]{});
             if (result instanceof Boolean) {
                 _is64Bit = ((Boolean) result).booleanValue();
             }
@@ -525,7 +524,6 @@ public class LuUtils {
                 builder.create().dismiss();
             }
         });
-        AlertDialog dialog = builder.create();
         builder.show();
     }
 
@@ -552,7 +550,6 @@ public class LuUtils {
             }
         });
         builder.setNegativeButton(R.string.global_cancel, null);
-        AlertDialog dialog = builder.create();
         builder.show();
     }
 
@@ -580,7 +577,6 @@ public class LuUtils {
         });
         // With false, neither the back key nor a tap outside closes the dialog.
         builder.setCancelable(canceled);//能否msk上全屏关闭
-        AlertDialog dialog = builder.create();
         builder.show();
     }
 

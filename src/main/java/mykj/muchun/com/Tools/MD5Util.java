@@ -15,18 +15,15 @@ public class MD5Util {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bt);
 
-            String md5Str = "";
             StringBuffer buffer = new StringBuffer();
 
             bt = md.digest(); // 获取bt类型的摘要
             // Two lowercase hex digits per byte give 32 characters. "abc" gives
             // 900150983cd24fb0d6963f7d28e17f72.
             for (byte b : bt) {
-                int c = b & 0xff;
-                buffer.append(String.format("%02x", c));
+                buffer.append(String.format("%02x", b & 0xff));
             }
-            md5Str = buffer.toString();
-            return md5Str;
+            return buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ public class LuBasicView extends FrameLayout {
 
     private Handler mHandler = null;
     private boolean isStartTimer = false;
-    private MyRunnable mRunnable = null;
+    private TimerRunnable mRunnable = null;
     private int mTimerMSecond = 0;
     public int mTimerCount = 0;
 
@@ -60,7 +60,7 @@ public class LuBasicView extends FrameLayout {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    // Ticks come from MyRunnable, not from messages. This only acts on sent
+                    // Ticks come from TimerRunnable, not from messages. This only acts on sent
                     // messages while isStartTimer is set.
                     if (isStartTimer) {
                         timerAction();
@@ -72,7 +72,7 @@ public class LuBasicView extends FrameLayout {
         // A second call does not post another runnable. The running one picks up the new interval
         // on its next repost.
         if (mRunnable == null) {
-            mRunnable = new MyRunnable();
+            mRunnable = new TimerRunnable();
             mHandler.postDelayed(mRunnable, mTimerMSecond);
         }
     }
@@ -96,7 +96,7 @@ public class LuBasicView extends FrameLayout {
         mTimerCount++;
     }
 
-    private class MyRunnable implements Runnable {
+    private class TimerRunnable implements Runnable {
         @Override
         public void run() {
             timerAction();

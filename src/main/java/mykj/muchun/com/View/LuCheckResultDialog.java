@@ -23,7 +23,7 @@ public class LuCheckResultDialog extends Dialog {
     public interface  LuCheckResultDialogCallback
     {
         public void willDismissDialog();
-    };
+    }
 
     public LuCheckResultDialog(Context context) {
         super(context);

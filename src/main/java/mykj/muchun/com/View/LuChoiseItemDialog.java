@@ -28,7 +28,7 @@ public class LuChoiseItemDialog extends Dialog  {
     public interface LuChoiseItemDialogCallback
     {
         void didSelectItem(int tag,int index);
-    };
+    }
 
     private LuChoiseItemDialogCallback mInterface = null;
 
@@ -151,10 +151,9 @@ public class LuChoiseItemDialog extends Dialog  {
             mDataList.clear();
             for(int i=0;i<mTextList.size();i++)
             {
-                String name = mTextList.get(i);
-                // Cell type 11 is the value createHolder matches to build a centered-text holder.
+                // The centered-text cell type is the one createHolder matches to build its holder.
                 // The text shown comes from mTextList, not from this item.
-                LuSettingItem item = new LuSettingItem(11,Integer.valueOf(i).toString(),true);
+                LuSettingItem item = new LuSettingItem(LuSettingItem.LuSettingItemType_center_text,String.valueOf(i),true);
                 mDataList.add(item);
             }
 
@@ -162,14 +161,13 @@ public class LuChoiseItemDialog extends Dialog  {
         }
 
         @Override
-        public Object createHolder(int position, View mView) {
+        public Object createHolder(int position, View view) {
 
             LuSettingItem item = mDataList.get(position);
             // Any other cell type yields a null holder, which updateHolder then skips.
-            if(item.celltype==11)
+            if(item.celltype==LuSettingItem.LuSettingItemType_center_text)
             {
-                LuCenterTextItemViewHolde holde = new LuCenterTextItemViewHolde(mView);
-                return  holde;
+                return new LuCenterTextItemViewHolde(view);
             }
 
             return null;
@@ -182,18 +180,18 @@ public class LuChoiseItemDialog extends Dialog  {
                 return;
             }
 
-            LuSettingItem item = (LuSettingItem)mDataList.get(position);
+            LuSettingItem item = mDataList.get(position);
             if(item==null)
             {
                 return;
             }
 
-            LuCenterTextItemViewHolde mHolder = (LuCenterTextItemViewHolde)holder;
+            LuCenterTextItemViewHolde textHolder = (LuCenterTextItemViewHolde)holder;
 
             // mTextList and mDataList share indexes because setDataList builds exactly one item
             // per string.
             String text = mTextList.get(position);
-            mHolder.titleTextView.setText(text);
+            textHolder.titleTextView.setText(text);
 
             // 底部线显示
             boolean bNeedBlottomLine = false;
@@ -208,7 +206,7 @@ public class LuChoiseItemDialog extends Dialog  {
                 }
             }
 
-            mHolder.showBottomLint(bNeedBlottomLine);
+            textHolder.showBottomLint(bNeedBlottomLine);
         }
     }
 }

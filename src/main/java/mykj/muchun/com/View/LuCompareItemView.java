@@ -34,7 +34,7 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
     public interface  LuCompareItemViewCallback
     {
         void willBindCheckInfo(View bindView);
-    };
+    }
 
     private Context m_context = null;
 
@@ -87,8 +87,8 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.addOnPageChangeListener(this);
 
-        View my_btn = findViewById(R.id.delete_btn);
-        my_btn.setOnClickListener(new OnClickListener() {
+        View toolBtn = findViewById(R.id.delete_btn);
+        toolBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mInterface!=null){
@@ -108,8 +108,8 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
         });
 
         // 监测手机横竖屏状态， 竖屏时候图片显示居中，横屏会显示铺满全屏
-        Configuration mConfiguration = getResources().getConfiguration();
-        int ori = mConfiguration.orientation;
+        Configuration configuration = getResources().getConfiguration();
+        int ori = configuration.orientation;
         if(ori == Configuration.ORIENTATION_LANDSCAPE)//横屏
         {
             // Only landscape needs handling here, since isLandscape already starts false for
@@ -124,8 +124,8 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
 
     public void hideToolBtns(boolean bHide){
 
-        View my_btn = findViewById(R.id.delete_btn);
-        my_btn.setVisibility(bHide?View.GONE:View.VISIBLE);
+        View toolBtn = findViewById(R.id.delete_btn);
+        toolBtn.setVisibility(bHide?View.GONE:View.VISIBLE);
     }
 
     public void setCheckInfoModel(LuCheckInfoModel model){
@@ -195,8 +195,8 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
     }
 
     /**
-     * Portrait always fits the image whole. Landscape stretches it to fill the view, except when
-     * devType is 2 or the image is square. Example: in landscape, a 1920x1080 photo gets FIT_XY
+     * Portrait always fits the image whole. Landscape stretches it to fill the view, except for a
+     * GoPlus camera or a square image. Example: in landscape, a 1920x1080 photo gets FIT_XY
      * and a 1080x1080 photo gets FIT_CENTER.
      */
     private ImageView.ScaleType resolveScaleTypeForPath(String path) {
@@ -204,7 +204,7 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
         if (!isLandscape) {
             return ImageView.ScaleType.FIT_CENTER;
         }
-        if (LuDataCenter.getInstance().devType == 2) {
+        if (LuDataCenter.getInstance().devType == LuDataCenter.LuDevType_GoPlus) {
             return ImageView.ScaleType.FIT_CENTER;
         }
         if (isImageSquare(path)) {
@@ -252,9 +252,9 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
         mCurIndex = position;
         Log.i("pageActivity","position:" + mCurIndex);
 
-        LuCompareItemView.this.mScaleType = LuCompareItemView.this.resolveScaleType();
-        if(LuCompareItemView.this.mPagerAdapter!=null){
-            LuCompareItemView.this.mPagerAdapter.resetScaleType();
+        mScaleType = resolveScaleType();
+        if(mPagerAdapter!=null){
+            mPagerAdapter.resetScaleType();
         }
     }
 
@@ -303,9 +303,9 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
                     continue;
                 }
 
-                ZoomImageView mowImageView = itemView.findViewById(R.id.zoom_image_view);
-                if (mowImageView != null) {
-                    mowImageView.setScaleType(resolveScaleTypeForPath(mDatalist.get(position)));
+                ZoomImageView imageView = itemView.findViewById(R.id.zoom_image_view);
+                if (imageView != null) {
+                    imageView.setScaleType(resolveScaleTypeForPath(mDatalist.get(position)));
                 }
             }
         }
@@ -337,19 +337,19 @@ public class LuCompareItemView extends LuBasicView implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
 
-            return arg0==arg1;
+            return view==object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
             View itemView = LayoutInflater.from(m_context).inflate(R.layout.item_pager_image, container, false);
-            ZoomImageView mowImageView = itemView.findViewById(R.id.zoom_image_view);
+            ZoomImageView imageView = itemView.findViewById(R.id.zoom_image_view);
             String path = mDatalist.get(position);
-            mowImageView.setScaleType(resolveScaleTypeForPath(path));
-            mowImageView.setImageURI(LuUtils.getFileUriForPath(m_context, path));
+            imageView.setScaleType(resolveScaleTypeForPath(path));
+            imageView.setImageURI(LuUtils.getFileUriForPath(m_context, path));
 
             container.addView(itemView, 0);//添加页卡
             // Keyed by position so resetScaleType can find the path for each live page.

@@ -23,7 +23,7 @@ public class LuCustomTextEditView extends FrameLayout {
 
     public interface  LuCustomTextEditViewCallback {
 
-    };
+    }
 
     private Context m_context = null;
 

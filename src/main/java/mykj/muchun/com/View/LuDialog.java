@@ -127,7 +127,6 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
      */
     public void showPrompt(@NonNull Context mContext, LuDialogCallback Interface, int what, String titleStr, String tipStr, String commit) {
     if (mContext==null) return;
-    mContext.getResources().getDisplayMetrics();
 
     @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(mContext).inflate(R.layout.lx_dialog_prompt,null);
     LinearLayout linearLayout = dialogView.findViewById(R.id.lxDialogPromptView);
@@ -152,7 +151,6 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
 
     public void showPrompt(@NonNull Context mContext,LuDialogCallback Interface,int what,String titleStr,String tipStr,String cancel,String commit){
         if (mContext==null) return;
-        mContext.getResources().getDisplayMetrics();
 
         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(mContext).inflate(R.layout.lx_dialog_prompt,null);
         LinearLayout linearLayout = dialogView.findViewById(R.id.lxDialogPromptView);
@@ -180,7 +178,6 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
      */
     public void showPrompt(@NonNull Context mContext,LuDialogCallback Interface,int what,String tipStr){
         if (mContext==null) return;
-        mContext.getResources().getDisplayMetrics();
 
         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(mContext).inflate(R.layout.lx_dialog_prompt,null);
         LinearLayout linearLayout = dialogView.findViewById(R.id.lxDialogPromptView);
@@ -214,9 +211,8 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
      * One-button prompt. The cancel button and its divider are hidden so only commit remains, and
      * the title keeps the layout text.
      */
-    public void showPromptOk(@NonNull Context mContext,LuDialogCallback mInterface,int what,String tip) {
+    public void showPromptOk(@NonNull Context mContext,LuDialogCallback Interface,int what,String tip) {
         if (mContext == null) return;
-        mContext.getResources().getDisplayMetrics();
         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(mContext).inflate(R.layout.lx_dialog_prompt,null);
         LinearLayout linearLayout = dialogView.findViewById(R.id.lxDialogPromptView);
         TextView   okTextView = dialogView.findViewById(R.id.lxDialogPromptTitle);
@@ -232,7 +228,7 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
         linearLayout.setBackground(new DrawableCreator.Builder().setCornersRadius(mContext.getResources().getDimension(R.dimen.fragment_lu_device_item_corners_radio)).setSolidColor(Color.parseColor("#FFFFFFFF")).build());
 
         IptViewList.clear();
-        show(mContext,mInterface,what,dialogView);
+        show(mContext,Interface,what,dialogView);
     }
 
 
@@ -248,7 +244,6 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
         // A null or empty list shows nothing. Entries past the third are ignored because the
         // layout has three fields.
         if ((mContext==null)||(infos==null)||(infos.size()<1)) return ;
-        mContext.getResources().getDisplayMetrics();
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.lx_dialog_input,null);
         LinearLayout linearLayout = dialogView.findViewById(R.id.lxDialogInputView);
         TextView tip    = dialogView.findViewById(R.id.lxDialogPromptTitle);
@@ -344,11 +339,10 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
         List<String> strList = new ArrayList<>();
         for (Map.Entry<String, Integer> e : MapEntryList) strList.add(e.getKey());
 
-        mContext.getResources().getDisplayMetrics();
-        View dialotView = LayoutInflater.from(mContext).inflate(R.layout.lx_dialog_chose,null);
-        TextView titleTextView = dialotView.findViewById(R.id.lxDialogChoseTitle);
-        ListView listView = dialotView.findViewById(R.id.lxDialogChoseListView);
-        TextView cancelBtn = dialotView.findViewById(R.id.lxDialogChoseCancelBtn);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.lx_dialog_chose,null);
+        TextView titleTextView = dialogView.findViewById(R.id.lxDialogChoseTitle);
+        ListView listView = dialogView.findViewById(R.id.lxDialogChoseListView);
+        TextView cancelBtn = dialogView.findViewById(R.id.lxDialogChoseCancelBtn);
         cancelBtn.setOnClickListener(onCancelBtn);
         listView.setOnItemClickListener(this);
         titleTextView.setText(titleStr);
@@ -357,7 +351,7 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
         listView.setAdapter(arrayAdapter);
 
         IptViewList.clear();
-        show(mContext,Interface,what,Gravity.BOTTOM,dialotView,R.style.MyDialogStyle);
+        show(mContext,Interface,what,Gravity.BOTTOM,dialogView,R.style.MyDialogStyle);
     }
 
     /**
@@ -365,13 +359,13 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
      * the callback.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if ((adapterView==null)||(view==null)) return;
         Adapter adapter = adapterView.getAdapter();
-        if ((adapter instanceof ArrayAdapter)&&(adapter.getItem(i) instanceof String))
+        if ((adapter instanceof ArrayAdapter)&&(adapter.getItem(position) instanceof String))
         {
-            String choe = (String)adapter.getItem(i);
-            if (mInterface != null) mInterface.onlxDialotChose(mWhat,getMapEntry(choe));
+            String choice = (String)adapter.getItem(position);
+            if (mInterface != null) mInterface.onlxDialotChose(mWhat,getMapEntry(choice));
         }
     }
 
@@ -507,19 +501,19 @@ public class LuDialog implements DialogInterface.OnDismissListener , AdapterView
         if(mDialog!=null)
         mDialog.setCancelable(flag);
     }
-    private  final MyHandler mHandler = new MyHandler(this);
-    private static class MyHandler extends Handler {
-        private WeakReference<LuDialog> mWeakActivity;
-        private MyHandler(LuDialog activity){
-            mWeakActivity = new WeakReference<>(activity);
+    private  final TimeoutHandler mHandler = new TimeoutHandler(this);
+    private static class TimeoutHandler extends Handler {
+        private WeakReference<LuDialog> mWeakDialog;
+        private TimeoutHandler(LuDialog dialog){
+            mWeakDialog = new WeakReference<>(dialog);
         }
         public void        handleMessage(Message msg){
             super.handleMessage(msg);
-            LuDialog mActivity = mWeakActivity.get();
-            if (mActivity==null) return;
+            LuDialog dialog = mWeakDialog.get();
+            if (dialog==null) return;
             // Reports the message's own what and leaves the dialog open. Nothing is reported once
             // the callback is cleared.
-            if (mActivity.mInterface!=null) mActivity.mInterface.onLuDialogTimeOut(msg.what);
+            if (dialog.mInterface!=null) dialog.mInterface.onLuDialogTimeOut(msg.what);
         }
         public void delMsg(int what){
             removeMessages(what);

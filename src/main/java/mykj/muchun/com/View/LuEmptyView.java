@@ -37,8 +37,8 @@ public class LuEmptyView extends LuBasicView {
 
     public interface LuEmptyViewCallback {}
     private LuEmptyViewCallback mInterface = null;
-    public  void setInterface(LuEmptyViewCallback Interface){
-        mInterface = Interface;
+    public  void setInterface(LuEmptyViewCallback callback){
+        mInterface = callback;
     }
 
     private void Init(Context context){
@@ -50,16 +50,16 @@ public class LuEmptyView extends LuBasicView {
         mTextView = findViewById(R.id.title_textview);
     }
 
-    public void setEmptyInfo(int resid1,int resid2){
-        mTextView.setText(resid1);
-        mImageView.setImageResource(resid2);
+    public void setEmptyInfo(int textResid,int imageResid){
+        mTextView.setText(textResid);
+        mImageView.setImageResource(imageResid);
     }
 
     /**
      * The first argument is shown as literal text, not looked up as a resource.
      */
-    public void setEmptyInfo(String textStrResid,int resid){
-        mTextView.setText(textStrResid);
-        mImageView.setImageResource(resid);
+    public void setEmptyInfo(String text,int imageResid){
+        mTextView.setText(text);
+        mImageView.setImageResource(imageResid);
     }
 }

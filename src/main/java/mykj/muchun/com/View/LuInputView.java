@@ -41,10 +41,10 @@ public class LuInputView extends LinearLayout {
         });
     }
 
-    public void setType(Type type, String text, String hid) {
+    public void setType(Type type, String text, String hint) {
         mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         mEditText.setText(text);
-        mEditText.setHint(hid);
+        mEditText.setHint(hint);
     }
 
     public String getText() {

@@ -60,9 +60,9 @@ public class LuMainConnectView extends FrameLayout {
         });
     }
 
-    public void setInterface(LuMainConnectViewListener lis)
+    public void setInterface(LuMainConnectViewListener listener)
     {
-        mListener = lis;
+        mListener = listener;
     }
 
     public void setConnectInfo(boolean isConnect, String ssid)

@@ -14,7 +14,7 @@ import mykj.muchun.com.R;
  * Tile with an optional title and icon, where only the click text view reacts to taps.
  */
 public class LuMainPartView extends FrameLayout implements View.OnClickListener{
-    private Context Cntx=null;
+    private Context m_context=null;
 
     public interface customClickListener {
         void onClick(View v);
@@ -41,7 +41,7 @@ public class LuMainPartView extends FrameLayout implements View.OnClickListener{
     private TextView m_clickTextView;
     private void Init(Context context)
     {
-        Cntx = context;
+        m_context = context;
         View mainView = LayoutInflater.from(context).inflate(R.layout.main_part_view, this, true);
         m_titleView = mainView.findViewById(R.id.titleTextView);
         m_iconImgView = mainView.findViewById(R.id.iconImageView);
@@ -53,13 +53,13 @@ public class LuMainPartView extends FrameLayout implements View.OnClickListener{
     {
         m_titleView.setText(title);
     }
-    public void setImage(int Img)
+    public void setImage(int imgResid)
     {
-        m_iconImgView.setImageResource(Img);
+        m_iconImgView.setImageResource(imgResid);
     }
-    public void setCustomClickListener(customClickListener lis)
+    public void setCustomClickListener(customClickListener listener)
     {
-        mOnClickListener = lis;
+        mOnClickListener = listener;
     }
 
     /**

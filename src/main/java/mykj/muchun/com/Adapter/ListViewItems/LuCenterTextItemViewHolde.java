@@ -15,7 +15,7 @@ public class LuCenterTextItemViewHolde {
 	
 	public LuCenterTextItemViewHolde(View convertView) {
 		titleTextView = (TextView)convertView.findViewById(R.id.title_textview);
-		bottomLine = (View)convertView.findViewById(R.id.bottom_splitline_view);
+		bottomLine = convertView.findViewById(R.id.bottom_splitline_view);
 	}
 	
 	public void showBottomLint(boolean isShow) {

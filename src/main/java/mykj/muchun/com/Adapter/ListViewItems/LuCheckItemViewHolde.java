@@ -19,7 +19,7 @@ public class LuCheckItemViewHolde {
 	public LuCheckItemViewHolde(View convertView) {
 		titleTextView = (TextView)convertView.findViewById(R.id.title_textview);
 		checkImageView = (ImageView) convertView.findViewById(R.id.check_imageview);
-		bottomLine = (View)convertView.findViewById(R.id.bottom_splitline_view);
+		bottomLine = convertView.findViewById(R.id.bottom_splitline_view);
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class LuGeneralItemViewHolde {
 		// The icon starts hidden, so callers must show it for rows that have one.
 		iconImageView.setVisibility(View.GONE);
 		
-		bottomLine = (View)convertView.findViewById(R.id.bottom_splitline_view);
+		bottomLine = convertView.findViewById(R.id.bottom_splitline_view);
 		arrowImageView = (ImageView) convertView.findViewById(R.id.arrow_imageview);
 	}
 	

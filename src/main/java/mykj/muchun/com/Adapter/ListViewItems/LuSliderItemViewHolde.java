@@ -18,7 +18,7 @@ public class LuSliderItemViewHolde {
 		// Progress runs from 0 to 100, so a progress of 25 means a quarter of the track.
 		seekbar.setMax(100);
 		
-		bottomLine = (View)convertView.findViewById(R.id.bottom_splitline_view);
+		bottomLine = convertView.findViewById(R.id.bottom_splitline_view);
 	}
 	
 	public void showBottomLint(boolean isShow) {

@@ -23,7 +23,7 @@ public class LuSwitcherItemViewHolde {
 		switcherButton = (ImageButton)convertView.findViewById(R.id.switcher_button);
 		iconImageView = (ImageView) convertView.findViewById(R.id.icon_imageview);
 		iconImageView.setVisibility(View.GONE);
-		bottomLine = (View)convertView.findViewById(R.id.bottom_splitline_view);
+		bottomLine = convertView.findViewById(R.id.bottom_splitline_view);
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class LuTextEditItemViewHolde {
 		iconImageView = (ImageView) convertView.findViewById(R.id.icon_imageview);
 		titleTextView = (TextView) convertView.findViewById(R.id.title_textview);
 		editTextView = (EditText) convertView.findViewById(R.id.edittext_view);
-		bottomLine = (View)convertView.findViewById(R.id.bottom_splitline_view);
+		bottomLine = convertView.findViewById(R.id.bottom_splitline_view);
 		mRightBtn = (ImageButton)view.findViewById(R.id.show_pwd_btn);
 		mRightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
