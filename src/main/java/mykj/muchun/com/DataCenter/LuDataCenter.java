@@ -50,7 +50,7 @@ public class LuDataCenter {
     private Context m_context = null;
     public LuCameraModel camModel = null;
     private LuCameraModel camModelFH = null;
-    private LuCameraModel camModelGoPro = null;
+    private LuCameraModel camModelGoPlus = null;
     public int devType = LuDevType_Unknown;
     public String cachedWifiSSID = null;
     private boolean gpCamConnectStarted = false;
@@ -64,7 +64,7 @@ public class LuDataCenter {
 		// be set before any broadcast, because every broadcast uses it.
 		m_context = applicationContext.getApplicationContext();
         camModelFH = new LuCameraModel(this.m_context, PREFIX_FH, IP_FH, PORT_FH);
-        camModelGoPro = new LuCameraModel(this.m_context, PREFIX_GOPLUS, IP_GOPLUS, PORT_GOPLUS);
+        camModelGoPlus = new LuCameraModel(this.m_context, PREFIX_GOPLUS, IP_GOPLUS, PORT_GOPLUS);
 		FHSDK.registerNotifyCallBack(mFHDataCallback);
 		FHSDK.registerGPIOCallBack(gpioFun);
         mCamWrapper = new CamWrapper();
@@ -95,11 +95,11 @@ public class LuDataCenter {
             }
             // Only this reply carries the status block parsed below. Every other reply is logged
             // instead.
-            boolean isCmd3List = (cmdMode == 0) && (cmdId == 1);
-            if (!isCmd3List) {
+            boolean isStatusReply = (cmdMode == 0) && (cmdId == 1);
+            if (!isStatusReply) {
                 LuLog.d(TAG, "GPCam callback index:" + cmdIndex + " type:" + cmdType + " mode:" + cmdMode + " cmd:" + cmdId + " size:" + dataSize + " status:" + status);
             }
-            if (isCmd3List) {
+            if (isStatusReply) {
                 // Type 2 is treated as the reply with data. Type 3 is handled below as a NAK.
                 if (cmdType == 2) {
                     dumpGoPlusDeviceStatus(data, dataSize);
@@ -170,9 +170,9 @@ public class LuDataCenter {
 		 * Attach device
 		 */
 		@Override
-		public void onAttached(UsbDevice mDevice) {
-			LuLog.d(TAG, "onAttachDev USBCamera " + mDevice.getDeviceName() + " onAttachDev");
-			mAttachedUsbDevice = mDevice;
+		public void onAttached(UsbDevice usbDevice) {
+			LuLog.d(TAG, "onAttachDev USBCamera " + usbDevice.getDeviceName() + " onAttachDev");
+			mAttachedUsbDevice = usbDevice;
 			if (mUSBCamModel == null) {
 				// The USB model is created once and reused across attaches.
 				mUSBCamModel = new LuCameraModel(m_context, mUSBCameraDevid, "", 1);
@@ -196,8 +196,8 @@ public class LuDataCenter {
 		 * Detach device
 		 */
 		@Override
-		public void onDetached(UsbDevice mDevice) {
-			LuLog.d(TAG, "onDettachDev USBCamera " + mDevice.getDeviceName() + " is disconnect");
+		public void onDetached(UsbDevice usbDevice) {
+			LuLog.d(TAG, "onDettachDev USBCamera " + usbDevice.getDeviceName() + " is disconnect");
 			isAttachUSBDevice = false;
 			if (devType == LuDevType_USB) {
 				devType = LuDevType_Unknown;
@@ -217,7 +217,7 @@ public class LuDataCenter {
 		 * Device connected
 		 */
 		@Override
-		public void onConnected(UsbDevice mDevice) {
+		public void onConnected(UsbDevice usbDevice) {
 			LuLog.d(TAG, "onConnectDev......");
 			Intent intent = new Intent();
 			intent.setAction(g_usbDeviceNotification);
@@ -430,7 +430,7 @@ public class LuDataCenter {
                     break;
                 }
             } else if (ip.startsWith(PREFIX_GOPLUS)) {
-                camModel = camModelGoPro;
+                camModel = camModelGoPlus;
                 // A connect is started only once per attempt, and its status is polled on later
                 // iterations. Status 3 clears the flag so the next iteration starts a fresh
                 // connect.

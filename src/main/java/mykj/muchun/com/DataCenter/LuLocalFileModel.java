@@ -69,7 +69,7 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
 		this.fileSize = fileSize;
 		this.filetype = fileType;
 		// isVideo follows the fileType argument, not the file-name check above.
-		this.isVideo = (fileType == LuLocalFileType_video ? true : false);
+		this.isVideo = (fileType == LuLocalFileType_video);
 	}
 	
 	public LuLocalFileModel(Cursor cursor) {
@@ -82,13 +82,13 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
 		fileSize = cursor.getLong(cursor.getColumnIndex("fileSize"));
 		filetype = cursor.getInt(cursor.getColumnIndex("filetype"));
 		
-		// Only types 0 and 1 get a directory. Any other type leaves filePath and previewPath null.
+		// Only photos and videos get a directory. Any other type leaves filePath and previewPath null.
 		if(filetype == LuLocalFileType_photo) {
 			filePath = LuFileManager.IMAGE_FILE_PATH + fileName;
 		} else if(filetype == LuLocalFileType_video) {
 			filePath = LuFileManager.VIDEO_FILE_PATH + fileName;
 		}
-		isVideo = (filetype == LuLocalFileType_video ? true : false);
+		isVideo = (filetype == LuLocalFileType_video);
 		videoDuration = "00:00";
 		previewPath = filePath;
 	}

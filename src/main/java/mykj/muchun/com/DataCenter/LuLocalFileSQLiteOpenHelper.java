@@ -88,11 +88,11 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
      * 将TAG设置为不带包名的类名。
      */
     public void initDatabase() {
-        String temp = this.getClass().getName();
+        String className = this.getClass().getName();
         // The check is > 0, so a name with no dot keeps its full form. For example, "a.b.Foo"
         // becomes "Foo".
-        if (temp.lastIndexOf(".") > 0) {
-            this.TAG = temp.substring(temp.lastIndexOf(".") + 1);
+        if (className.lastIndexOf(".") > 0) {
+            this.TAG = className.substring(className.lastIndexOf(".") + 1);
         }
     }
 
@@ -122,7 +122,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
         for (int i=0; i<fileModels.size(); i++) {
             LuLocalFileModel fileModel = fileModels.get(i);
             Log.d(TAG, "will delete fileID " + fileModel.fileID);
-            db.delete("LocalFileModel", "id=?", new String[] { Integer.valueOf(fileModel.fileID).toString()});
+            db.delete("LocalFileModel", "id=?", new String[] { String.valueOf(fileModel.fileID)});
             LuFileManager.deleteFile(fileModel.previewPath);
             LuFileManager.deleteFile(fileModel.filePath);
         }
@@ -150,7 +150,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
     public void checkInvalidFiles(int filetype) {
         SQLiteDatabase db   = this.getWritableDatabase();
         db.beginTransaction();
-        Cursor cursor = db.query("LocalFileModel", null, "filetype=?", new String[] {Integer.valueOf(filetype).toString()}, null, null, "fileTime desc");
+        Cursor cursor = db.query("LocalFileModel", null, "filetype=?", new String[] {String.valueOf(filetype)}, null, null, "fileTime desc");
         List<Integer> invalidFileIDs = new ArrayList<>();
         while (cursor.moveToNext()) {
             LuLocalFileModel fileModel = new LuLocalFileModel(cursor);
@@ -221,9 +221,9 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
         List<LuLocalFileModel> fileModelList = new ArrayList<>();
         Cursor cursor;
         if (customID == null) {
-            cursor = db.query("LocalFileModel", null, "filetype=?", new String[] {Integer.valueOf(0).toString()}, null, null, "fileTime desc");
+            cursor = db.query("LocalFileModel", null, "filetype=?", new String[] {String.valueOf(LuLocalFileModel.LuLocalFileType_photo)}, null, null, "fileTime desc");
         } else {
-            cursor = db.query("LocalFileModel", null, "customID=? and filetype=?", new String[] {customID, Integer.valueOf(0).toString()}, null, null, "fileTime desc");
+            cursor = db.query("LocalFileModel", null, "customID=? and filetype=?", new String[] {customID, String.valueOf(LuLocalFileModel.LuLocalFileType_photo)}, null, null, "fileTime desc");
         }
         // The size test comes first, so the cursor stops as soon as three hits are found.
         while (fileModelList.size() < 3 && cursor.moveToNext()) {
@@ -283,7 +283,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
             ContentValues contentValues = new ContentValues();
             contentValues.put("checkID", fileModel.checkID);
             contentValues.put("customID", fileModel.customID);
-            db.update("LocalFileModel", contentValues, "id=?", new String[] {Integer.valueOf(fileModel.fileID).toString()});
+            db.update("LocalFileModel", contentValues, "id=?", new String[] {String.valueOf(fileModel.fileID)});
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -383,7 +383,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
         contentValues.put("addressDetail", customModel.addressDetail);
         String nowStr = DateUtil.parseDateToStr(new Date(System.currentTimeMillis()), "yyyy-MM-dd HH:mm:ss");
         contentValues.put("updatedTime", nowStr);
-        db.update("CustomInfoModel", contentValues, "id=?", new String[] {Integer.valueOf(customModel.customID).toString()});
+        db.update("CustomInfoModel", contentValues, "id=?", new String[] {String.valueOf(customModel.customID)});
     }
 
     /**
@@ -443,17 +443,17 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
         // The model's updatedTime is set as well, so the caller sees the value that was stored.
         checkInfoModel.updatedTime = nowStr;
         contentValues.put("updatedTime", nowStr);
-        db.update("CheckInfoModel", contentValues, "id=?", new String[] {Integer.valueOf(checkInfoModel.checkID).toString()});
+        db.update("CheckInfoModel", contentValues, "id=?", new String[] {String.valueOf(checkInfoModel.checkID)});
 
         // The count is refreshed because this customer's updatedTime is rewritten too.
-        Cursor cursor = db.rawQuery("select count(id) from CheckInfoModel where customID=?", new String[]{Integer.valueOf(checkInfoModel.customID).toString()});
+        Cursor cursor = db.rawQuery("select count(id) from CheckInfoModel where customID=?", new String[]{String.valueOf(checkInfoModel.customID)});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();
         ContentValues cvUpdateCustom = new ContentValues();
         cvUpdateCustom.put("updatedTime", nowStr);
         cvUpdateCustom.put("checkCount", count);
-        db.update("CustomInfoModel", cvUpdateCustom, "id=?", new String[] {Integer.valueOf(checkInfoModel.customID).toString()});
+        db.update("CustomInfoModel", cvUpdateCustom, "id=?", new String[] {String.valueOf(checkInfoModel.customID)});
     }
 
     /**
@@ -466,7 +466,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query("CheckInfoModel", null, "customID=?", new String[] {customID}, null, null, "updatedTime desc");
         while (cursor.moveToNext()) {
             LuCheckInfoModel checkInfoModel = new LuCheckInfoModel(cursor);
-            checkInfoModel.fileList = this.queryFilesForCheckID(Integer.valueOf(checkInfoModel.checkID).toString());
+            checkInfoModel.fileList = this.queryFilesForCheckID(String.valueOf(checkInfoModel.checkID));
             checkList.add(checkInfoModel);
         }
         cursor.close();
@@ -538,7 +538,7 @@ public class LuLocalFileSQLiteOpenHelper extends SQLiteOpenHelper {
      * that table.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // 只创建缺失的表，已有的表保持不变
         this.onCreate(db);
     }

@@ -358,14 +358,14 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
             return false;
         }
         LuDataCenter dc = LuDataCenter.getInstance();
-        if (dc.devType != 2)
+        if (dc.devType != LuDataCenter.LuDevType_GoPlus)
         {
             LuLog.d(TAG, "startRTSPVideo abort: not GoPlus connected type=" + dc.devType);
             return false;
         }
         String ip = dc.currentWifiIPAddress();
         // An empty IP skips the segment check, and only the device type is tested.
-        if (ip.length() > 0 && dc.deviceTypeForIP(ip) != 2)
+        if (ip.length() > 0 && dc.deviceTypeForIP(ip) != LuDataCenter.LuDevType_GoPlus)
         {
             LuLog.d(TAG, "startRTSPVideo abort: ip left GoPlus segment ip=" + ip);
             return false;
@@ -484,15 +484,15 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
         rtspRunning = false;
         LuRtspPlayer.closeRtsp();
 
-        Thread tmp = rtspThread;
+        Thread readThread = rtspThread;
         rtspThread = null;
-        if (tmp != null)
+        if (readThread != null)
         {
             try
             {
                 // Waits at most 3 s for the read thread. doCloseRtsp runs after the join either
                 // way.
-                tmp.join(3000);
+                readThread.join(3000);
             }
             catch (InterruptedException e)
             {
@@ -666,7 +666,7 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
     class LuRecordFlagHandler extends Handler
     {
         private boolean mIsVisible = true;
-        private int mRecSecond = 0;
+        private int mRecMillis = 0;
 
         public LuRecordFlagHandler()
         {
@@ -675,7 +675,7 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
 
         public void resetRecTime()
         {
-            mRecSecond = 0;
+            mRecMillis = 0;
         }
 
         @Override
@@ -695,12 +695,12 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
 
             mIsVisible = !mIsVisible;
 
-            // The counter advances in milliseconds, one 500 ms tick per message, despite its name.
-            // After 7200 ticks it reaches 3,600,000 ms and shows 01:00:00.
-            mRecSecond += 500;
-            int hour = mRecSecond / 1000 / 3600;
-            int min = mRecSecond / 1000 % 3600 / 60;
-            int second = mRecSecond / 1000 % 60;
+            // The counter advances in milliseconds, one 500 ms tick per message. After 7200 ticks
+            // it reaches 3,600,000 ms and shows 01:00:00.
+            mRecMillis += 500;
+            int hour = mRecMillis / 1000 / 3600;
+            int min = mRecMillis / 1000 % 3600 / 60;
+            int second = mRecMillis / 1000 % 60;
 
             String timestr = String.format(Locale.ENGLISH, "%02d:%02d:%02d", hour, min, second);
             mRecordTextview.setText(timestr);
@@ -854,17 +854,17 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
             LuLog.d(TAG, "did duration " + (System.currentTimeMillis() - lastTime));
 
             // Four bytes per pixel for ARGB_8888. For example, 1280 x 720 needs 3,686,400 bytes.
-            byte[] jpegbuf = new byte[dstWidth * dstHeight * 4];
-            int jpegbuflen = LuMediaDecoder.convertYUV2RGB(ycbrbuf, dstWidth, dstHeight, jpegbuf, 0);
-            if (jpegbuflen == 0)
+            byte[] rgbbuf = new byte[dstWidth * dstHeight * 4];
+            int rgbbuflen = LuMediaDecoder.convertYUV2RGB(ycbrbuf, dstWidth, dstHeight, rgbbuf, 0);
+            if (rgbbuflen == 0)
             {
                 return -1;
             }
 
-            LuLog.d(TAG, "rgbbuf length = " + jpegbuflen);
+            LuLog.d(TAG, "rgbbuf length = " + rgbbuflen);
 
             Bitmap bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
-            bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(jpegbuf, 0, jpegbuflen));
+            bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgbbuf, 0, rgbbuflen));
 
             LuFileManager.saveBitmap(bitmap, path);
 
@@ -1202,8 +1202,6 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
                 return;
             }
 
-            int datanum = dataList.size();
-
             if (!bDecoderInited)
             {
                 LuLog.d(TAG, String.format(Locale.ENGLISH, "mediaObj.width == %d && mediaObj.height == %d", mediaObj.width, mediaObj.height));
@@ -1222,8 +1220,6 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
                 LuMediaDecoder.initDecoder(mDevid, videoCodecId);
                 bDecoderInited = true;
             }
-
-            long beginDecode = System.currentTimeMillis();
 
             int result = LuMediaDecoder.decodeVideo(mDevid, mediaObj.mediadata, mediaObj.width, mediaObj.height);
             if (result < 0) return;
@@ -1248,8 +1244,6 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
                 mOutHeight = height[0];
             }
 
-            byte[] ycbcrbuf = yubBuffer;
-
             do
             {
                 LuYuvMp4Recorder recorder = null;
@@ -1263,7 +1257,7 @@ public class LuDisplayManager extends FrameLayout implements DisplayManagerView.
                 if (recorder != null)
                 {
                     // MJPEG recording consumes decoded YUV frames rather than the compressed data.
-                    recorder.appendYUV420pData(ycbcrbuf, mOutWidth, mOutHeight);
+                    recorder.appendYUV420pData(yubBuffer, mOutWidth, mOutHeight);
                 }
 
 

@@ -13,13 +13,13 @@ public class LuMediaObject {
         LuVideoType_MJPEG,             // MJPEG编码
         LuVideoType_MPEG4,             // MPEG4编码
         LuVideoType_H265               // H265编码
-    };
+    }
 
     // 媒体流包的类型
     public enum LuVideoFrameType {
         LuVideoFrameType_IFrame,       // 视频关键帧
         LuVideoFrameType_PFrame,       // 视频预测帧
-    };
+    }
 
     // 媒体流相关支持的音频编码类型
     public enum LuAudioType {
@@ -29,7 +29,7 @@ public class LuMediaObject {
         LuAudioType_G726,              // G726编码
         LuAudioType_G729,              // G729编码
         LuAudioType_AAC,               // AAC编码
-    };
+    }
 
     // ----------------------------------媒体流相关数据枚举定义结束----------------------------------
 
